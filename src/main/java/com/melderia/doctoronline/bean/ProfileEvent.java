@@ -1,0 +1,7 @@
+package com.melderia.doctoronline.bean;
+
+/**
+ * No fields; every instance is interchangeable with any other.
+ */
+public class ProfileEvent {
+}

@@ -1,0 +1,62 @@
+package com.melderia.doctoronline.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melderia.doctoronline.R;
+import com.melderia.doctoronline.base.BaseFragment;
+
+public class KnowledgeFragment extends BaseFragment {
+
+    private View mTitleView;
+    private TextView mTvTitle;
+    private LinearLayout mLlBack;
+    private TextView mTvPhone;
+
+
+    @Override
+    public View initView(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.fragment_layout_knowledge, null);
+        return view;
+    }
+    @Override
+    public void initData() {
+    }
+    @Override
+    public void initNewView() {
+        initTitleView();
+    }
+
+    private void initTitleView() {
+        mTitleView = view.findViewById(R.id.view_title);
+        mTvTitle = (TextView) mTitleView.findViewById(R.id.text_title);
+        mTvTitle.setText(R.string.knowledge);
+        mLlBack = (LinearLayout) mTitleView.findViewById(R.id.ll_back);
+        mLlBack.setVisibility(View.VISIBLE);
+        mLlBack.setOnClickListener(this);
+        mTvPhone = (TextView) view.findViewById(R.id.tv_phone);
+        mTvPhone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+                        + mTvPhone.getText().toString()));
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ll_back:
+                getActivity().finish();
+                break;
+        }
+    }
+
+}
