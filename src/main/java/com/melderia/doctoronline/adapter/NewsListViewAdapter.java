@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.adapter;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -180,7 +182,7 @@ public class NewsListViewAdapter extends BaseAdapter {
     // Marks the given message as read on the server
     private void read(String id) {
         // Sends informationid as the only parameter.
-        String mCasesUrl = "http://203.0.113.10:8080/yizaixian/information/api/read.do?";
+        String mCasesUrl = DoctorChatApi.API + DoctorChatApi.READ;
         Map<String, String> params = new HashMap<String, String>();
         params.put("informationid", id);
         RequestQueue q = Volley.newRequestQueue(context);

@@ -8,7 +8,7 @@ public class DoctorChatApi {
     /**
      * Base URL ends with "/" so that a plain concatenation such as API + LOGIN forms a valid path.
      */
-    public static final String API = "http://203.0.113.10:8080/yizaixian/";
+    public static final String API = System.getProperty("doctoronline.api", "http://203.0.113.10:8080/yizaixian/");
     /**
      * Has no trailing slash, so any image path appended to it must start with "/".
      */
@@ -104,4 +104,7 @@ public class DoctorChatApi {
     public static final String DELMESSAGE="message/api/delMessage.do?";
 
     public static final String SAVEIMAGE="image/api/saveImage.do?";
+
+    /** Asks the server (the SMS gateway stand-in) for a verification code; param phone. */
+    public static final String GET_CODE = "user/api/getCode.do?";
 }

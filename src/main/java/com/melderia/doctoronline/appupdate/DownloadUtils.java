@@ -60,7 +60,7 @@ public class DownloadUtils {
             e.printStackTrace();
         }
         Netroid.getApiUrl(1,
-                "http://update-server.example/?app=api&mod=VcVersion&act=version_update&oauth_token=YOUR_OAUTH_TOKEN&oauth_token_secret=YOUR_OAUTH_TOKEN_SECRET",
+                System.getProperty("doctoronline.update", "http://update-server.example/?app=api&mod=VcVersion&act=version_update&oauth_token=YOUR_OAUTH_TOKEN&oauth_token_secret=YOUR_OAUTH_TOKEN_SECRET"),
                 jsonObject, new Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {

@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.course_download;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
@@ -32,6 +34,7 @@ public class DownloadUtil {
             @Override
             public void onGetCourseDownloadsSucceed(List<CoursePreviewInfo> coursePreviewInfos) {
                 FileDownloader.start(coursePreviewInfo.getCourseUrl());
+                knowledgeDown(context, id);
             }
 
             @Override
@@ -42,7 +45,7 @@ public class DownloadUtil {
 
 
     private static void knowledgeDown(Context context, int id) {
-        String mQueryCollectionUrl = "http://203.0.113.10:8080/service/knowledge/api/Download.do?";
+        String mQueryCollectionUrl = DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_DOWN;
         Map<String, String> params = new HashMap<>();
         // The id is sent as a string form parameter, and both the response and any error are
         // ignored.

@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -166,7 +168,7 @@ public class ActivityDetailFragment extends BaseFragment{
     //发送获取活动详情请求
     private void getActivityDetail(){
         LoadingView.show(context);
-        String mSaidUrl = "http://203.0.113.10:8080/yizaixian/activity/api/getActivityInfo.do?";
+        String mSaidUrl = DoctorChatApi.API + DoctorChatApi.ACTIVITY_DETAIL;
         Map<String, String> params = new HashMap<>();
         params.put("activityid",""+activityId);
         RequestQueue q = Volley.newRequestQueue(context);
@@ -249,7 +251,7 @@ public class ActivityDetailFragment extends BaseFragment{
 
     //收藏活动
     private void sendCollection() {
-        String mCollectionUrl ="http://203.0.113.10:8080/yizaixian/collection/api/saveCollection.do?";
+        String mCollectionUrl =DoctorChatApi.API + DoctorChatApi.COLLECTION;
         Map<String, String> params = new HashMap<>();
         params.put("userid",""+ MyApplication.getUserInfo().getUserid());
         params.put("type","4");
@@ -279,7 +281,7 @@ public class ActivityDetailFragment extends BaseFragment{
 
     //取消收藏
     private void delCollection() {
-        String mDelCollectionUrl ="http://203.0.113.10:8080/yizaixian/collection/api/DelCollection.do?";
+        String mDelCollectionUrl =DoctorChatApi.API + DoctorChatApi.DEL_COLLECTION;
         Map<String, String> params = new HashMap<>();
         params.put("userid",""+ MyApplication.getUserInfo().getUserid());
         params.put("type","4");
@@ -309,7 +311,7 @@ public class ActivityDetailFragment extends BaseFragment{
 
     //查询当前收藏状态
     private void queryCollection() {
-        String mQueryCollectionUrl ="http://203.0.113.10:8080/yizaixian/collection/api/queryByCollection.do?";
+        String mQueryCollectionUrl =DoctorChatApi.API + DoctorChatApi.QUERY_COLLECTION;
         Map<String, String> params = new HashMap<>();
         params.put("userid",""+ MyApplication.getUserInfo().getUserid());
         params.put("type","4");

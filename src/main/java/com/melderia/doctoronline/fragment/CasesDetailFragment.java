@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -332,7 +334,7 @@ public class CasesDetailFragment extends BaseFragment {
 
     private void getDisease() {
         LoadingView.show(context);
-        String mSaidUrl = "http://203.0.113.10:8080/yizaixian/disease/api/getDiseaseInfo.do?";
+        String mSaidUrl = DoctorChatApi.API + DoctorChatApi.DISSEASE_DETAIL;
         Map<String, String> params = new HashMap<String, String>();
         params.put("diseaseid", "" + diseaseid);
 
@@ -428,7 +430,7 @@ public class CasesDetailFragment extends BaseFragment {
 
 
     private void getComment(){
-        String mCommentListUrl = "http://203.0.113.10:8080/yizaixian/comment/api/getComment.do?";
+        String mCommentListUrl = DoctorChatApi.API + DoctorChatApi.COMMENT_LIST;
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageNumber", "" + pageNumber);
         params.put("pageSize", ""+pageSize);
@@ -472,7 +474,7 @@ public class CasesDetailFragment extends BaseFragment {
     }
 
     private void sendComment(){
-        String mCommentUrl = "http://203.0.113.10:8080/yizaixian/comment/api/saveComment.do?";
+        String mCommentUrl = DoctorChatApi.API + DoctorChatApi.COMMENT;
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("content", edit_comment.getText().toString());
@@ -513,7 +515,7 @@ public class CasesDetailFragment extends BaseFragment {
 
 
     private void sendCollection(){
-        String mCollectionUrl = "http://203.0.113.10:8080/yizaixian/collection/api/saveCollection.do?";
+        String mCollectionUrl = DoctorChatApi.API + DoctorChatApi.COLLECTION;
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "1");
@@ -544,7 +546,7 @@ public class CasesDetailFragment extends BaseFragment {
     }
 
     private void delCollection(){
-        String mDelCollectionUrl = "http://203.0.113.10:8080/yizaixian/collection/api/DelCollection.do?";
+        String mDelCollectionUrl = DoctorChatApi.API + DoctorChatApi.DEL_COLLECTION;
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "1");
@@ -576,7 +578,7 @@ public class CasesDetailFragment extends BaseFragment {
 
 
     private void queryCollection(){
-        String mQueryCollectionUrl = "http://203.0.113.10:8080/yizaixian/collection/api/queryByCollection.do?";
+        String mQueryCollectionUrl = DoctorChatApi.API + DoctorChatApi.QUERY_COLLECTION;
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "1");

@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -88,7 +90,7 @@ public class CertificationFragment extends BaseFragment {
 	private TextView mTvMobilePhone;
 	private EditText mEditMobilePhone;
 	private UserInfo userInfo;
-	private String mProveUrl = "http://203.0.113.10:8080/yizaixian/user/api/prove.do?";
+	private String mProveUrl = DoctorChatApi.API + DoctorChatApi.PROVE;
 	private boolean isPhoto=true;
 
 	private int imageid1;
@@ -623,7 +625,7 @@ public class CertificationFragment extends BaseFragment {
 	 */
 	private void saveImage(String file) {
 
-		String url= "http://203.0.113.10:8080/yizaixian/image/api/saveImage.do?";
+		String url= DoctorChatApi.API + DoctorChatApi.SAVEIMAGE;
 
 		file = new ImageFactory(context).ratio(file, 720f, 1280f);
 		File doctorheadFile=new File(file);

@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,7 +124,7 @@ public class FragmentTabFirstActivity extends BaseLazyFragment {
 
     private void getActivityList() {
         LoadingView.show(context);
-        String mKnowledgeUrl = "http://203.0.113.10:8080/service/activity/api/getActivityList.do";
+        String mKnowledgeUrl = DoctorChatApi.API + DoctorChatApi.ACTIVITY_LIST;
         Map<String, String> params = new HashMap<String, String>();
         // The params map holds only strings, so the ints are concatenated to text.
         params.put("pageNumber", pageNumber + "");

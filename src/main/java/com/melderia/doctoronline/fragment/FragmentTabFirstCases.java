@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,7 +126,7 @@ public class FragmentTabFirstCases extends BaseLazyFragment {
 
     private void getCases() {
         LoadingView.show(context);
-        String mCasesUrl = "http://203.0.113.10:8080/service/disease/api/getDisease.do";
+        String mCasesUrl = DoctorChatApi.API + DoctorChatApi.DISEASE_LIST;
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageNumber", pageNumber + "");
         params.put("pageSize", pageSize + "");

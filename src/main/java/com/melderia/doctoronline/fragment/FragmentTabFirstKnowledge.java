@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,7 +156,7 @@ public class FragmentTabFirstKnowledge extends BaseLazyFragment {
      * 获取轮播图
      */
     private void getBanner() {
-        String mBannerUrl = "http://203.0.113.10:8080/service/banner/api/getBannerList.do";
+        String mBannerUrl = DoctorChatApi.API + DoctorChatApi.BANNER_LIST;
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         requestQueue.add(new CommonLemonRequest(mBannerUrl, new Response.Listener<JSONObject>() {
             @Override
@@ -197,7 +199,7 @@ public class FragmentTabFirstKnowledge extends BaseLazyFragment {
      */
     private void getKnowledge() {
         LoadingView.show(context);
-        String mKnowledgeUrl = "http://203.0.113.10:8080/service/knowledge/api/getKnowledgeList.do";
+        String mKnowledgeUrl = DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_LIST;
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageNumber", pageNumber + "");
         params.put("pageSize", pageSize + "");

@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +107,7 @@ public class FragmentTabFirstSome extends BaseLazyFragment {
     }
     private void getSome() {
         LoadingView.show(context);
-        String mSaidUrl ="http://203.0.113.10:8080/yizaixian/said/api/getSaidList.do";
+        String mSaidUrl =DoctorChatApi.API + DoctorChatApi.SAID_LIST;
         Map<String, String> params = new HashMap<>();
         params.put("pageNumber", ""+pageNumber);
         params.put("pageSize", ""+pageSize);

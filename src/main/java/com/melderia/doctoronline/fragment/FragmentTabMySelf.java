@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +69,7 @@ public class FragmentTabMySelf extends BaseFragment implements View.OnClickListe
 	private TextView mTvRight;
 
 	private View mViewMargin;
-	private String mUseridLoginUrl= "http://203.0.113.10:8080/yizaixian/user/api/UseridLogin.do?";
+	private String mUseridLoginUrl= DoctorChatApi.API + DoctorChatApi.USERID_LOGIN;
 
 
 	@Override
@@ -413,7 +415,7 @@ public class FragmentTabMySelf extends BaseFragment implements View.OnClickListe
 	}
 	//是否有新消息
 	private void getRead() {
-		String  url= "http://203.0.113.10:8080/yizaixian/information/api/getReadSize.do?";
+		String  url= DoctorChatApi.API + DoctorChatApi.READSIZE;
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", ""+MyApplication.getUserInfo().getUserid());
 		RequestQueue q = Volley.newRequestQueue(context);

@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +85,7 @@ public class HelpFragment extends BaseFragment {
 	 * 保存
 	 */
 	private void saveFeed() {
-		String feed ="http://203.0.113.10:8080/yizaixian/feedback/api/saveFeedback.do?";
+		String feed =DoctorChatApi.API + DoctorChatApi.FEEDBACK;
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", ""+MyApplication.getUserInfo().getUserid());
 		params.put("content", mEditContent.getText().toString());

@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,7 +23,7 @@ import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.PhotoDetailViewpagerActivity;
 import com.melderia.doctoronline.base.BaseFragment;
 import com.melderia.doctoronline.base.MyApplication;
-import com.melderia.doctoronline.bean.KnowledgeDetail;
+import com.melderia.doctoronline.bean.Knowledge;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
 import com.melderia.doctoronline.util.DateUtils;
@@ -52,7 +54,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
     private TextView mTvCollect;
     private LinearLayout llCollect;
     private boolean isCollect = false;
-    private KnowledgeDetail knowledgeDetail;
+    private Knowledge knowledgeDetail;
 
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
@@ -151,7 +153,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
      */
     private void getActivityDetail() {
         LoadingView.show(context);
-        String mSaidUrl = "http://203.0.113.10:8080/service/knowledge/api/getKnowledgeInfo.do?";
+        String mSaidUrl = DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_DETAIL;
         Map<String, String> params = new HashMap<String, String>();
         params.put("knowledgeid", "" + knowledgeID);
         RequestQueue q = Volley.newRequestQueue(context);
@@ -184,7 +186,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
             knowledgeDetail = gson
                     .fromJson(
                             data,
-                            new TypeToken<KnowledgeDetail>() {
+                            new TypeToken<Knowledge>() {
                             }.getType());
             LoadingView.dismisss();
             llCollect.setVisibility(View.VISIBLE);
@@ -233,7 +235,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
      * 保存收藏
      */
     private void sendCollection() {
-        String mCollectionUrl = "http://203.0.113.10:8080/service/collection/api/saveCollection.do?";
+        String mCollectionUrl = DoctorChatApi.API + DoctorChatApi.COLLECTION;
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "3");
@@ -270,7 +272,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
      * 取消收藏
      */
     private void delCollection() {
-        String mDelCollectionUrl = "http://203.0.113.10:8080/service/collection/api/DelCollection.do?";
+        String mDelCollectionUrl = DoctorChatApi.API + DoctorChatApi.DEL_COLLECTION;
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "3");
@@ -307,7 +309,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
      * 判断用户是否收藏
      */
     private void queryCollection() {
-        String mQueryCollectionUrl = "http://203.0.113.10:8080/service/collection/api/queryByCollection.do?";
+        String mQueryCollectionUrl = DoctorChatApi.API + DoctorChatApi.QUERY_COLLECTION;
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "3");

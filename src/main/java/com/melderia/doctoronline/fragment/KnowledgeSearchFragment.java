@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -218,7 +220,7 @@ public class KnowledgeSearchFragment extends BaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("type", type + "");
         params.put("title", title);
-        String mSearchUrl = "http://203.0.113.10:8080/yizaixian/knowledge/api/KnowledgeSearch.do?";
+        String mSearchUrl = DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_SEARCH;
         params.put("pageNumber", pageNumber + "");
         params.put("pageSize", pageSize + "");
         RequestQueue queue = Volley.newRequestQueue(context);
@@ -346,7 +348,7 @@ public class KnowledgeSearchFragment extends BaseFragment {
     private void getSearchKeyword(String keyword) {
         Map<String, String> params = new HashMap<>();
         params.put("title", keyword);
-        String mSearchUrl = "http://203.0.113.10:8080/yizaixian/search/api/getKeyword.do?";
+        String mSearchUrl = DoctorChatApi.API + DoctorChatApi.SEARCH_KEYWORD;
         RequestQueue queue = Volley.newRequestQueue(context);
         queue.add(new CommonLemonRequest(params, mSearchUrl, new Response.Listener<JSONObject>() {
             @Override

@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -210,7 +212,7 @@ public class MyCollectionFragment extends BaseFragment {
 
     private void getCollection() {
         LoadingView.show(context);
-        String mSendUrl="http://203.0.113.10:8080/yizaixian/collection/api/getCollectionList.do?";
+        String mSendUrl=DoctorChatApi.API + DoctorChatApi.COLLECTION_LIST;
         Map<String, String> params=new HashMap<>();
         params.put("pageNumber",""+pageNumber);
         params.put("pageSize",""+pageSize);
@@ -267,7 +269,7 @@ public class MyCollectionFragment extends BaseFragment {
     }
 
     private void delete(){
-        String mSendUrl="http://203.0.113.10:8080/yizaixian/collection/api/delCollection.do?";
+        String mSendUrl=DoctorChatApi.API + DoctorChatApi.DELCOLLECTION;
         Map<String, String> params=new HashMap<>();
         List<JSONObject> list=new ArrayList<>();
         for(int i=0;i<collectionList.size();i++){

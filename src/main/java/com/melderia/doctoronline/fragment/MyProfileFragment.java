@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -53,7 +55,7 @@ public class MyProfileFragment extends BaseFragment {
     private EditText mEditName, mEditGoodAt, mEditPublish, mEditWhich;
 
     private ImageView mImgRenzheng;
-    private String mInfomationUrl = "http://203.0.113.10:8080/yizaixian/user/api/updateInformation.do?";
+    private String mInfomationUrl = DoctorChatApi.API + DoctorChatApi.UPDATE_INFORMATION;
 
     private int sex = 1;
     private UserInfo userInfo;

@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +105,7 @@ public class MyReplyFragment1 extends BaseFragment {
 
     private void getReply() {
         LoadingView.show(context);
-        String mSendUrl = "http://203.0.113.10:8080/yizaixian/comment/api/getMyReply.do?";
+        String mSendUrl = DoctorChatApi.API + DoctorChatApi.MYREPLY;
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageNumber", "" + pageNumber);
         params.put("pageSize", "" + pageSize);

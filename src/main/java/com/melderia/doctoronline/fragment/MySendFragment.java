@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,7 +220,7 @@ public class MySendFragment extends BaseFragment{
 
     private void getSend() {
         LoadingView.show(context);
-        String mSendUrl = "http://203.0.113.1:8080/yizaixian/message/api/getMessage.do?";
+        String mSendUrl = DoctorChatApi.API + DoctorChatApi.MYSEND;
         Map<String, String> params = new HashMap<>();
         params.put("pageNumber",""+pageNumber);
         params.put("pageSize",""+pageSize);
@@ -276,7 +278,7 @@ public class MySendFragment extends BaseFragment{
         }
     }
     private void delete() {
-        String mSendUrl = "http://203.0.113.1:8080/yizaixian/message/api/delMessage.do?";
+        String mSendUrl = DoctorChatApi.API + DoctorChatApi.DELMESSAGE;
         Map<String, String> params = new HashMap<>();
         List<JSONObject> list = new ArrayList<>();
         for(int i = 0;i<sends.size();i++) {

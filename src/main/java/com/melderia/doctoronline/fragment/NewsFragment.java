@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +86,7 @@ public class NewsFragment extends BaseFragment{
     }
     private void getListNew() {
         LoadingView.show(context);
-        String mCasesUrl = "http://203.0.113.1:8080/yizaixian/information/api/getInformationlist.do?";
+        String mCasesUrl = DoctorChatApi.API + DoctorChatApi.GETDELINFORMATION;
         Map<String, String> params = new HashMap<>();
         params.put("userid",""+ MyApplication.getUserInfo().getUserid());
         RequestQueue q = Volley.newRequestQueue(context);
@@ -121,7 +123,7 @@ public class NewsFragment extends BaseFragment{
     }
     private void clear() {
         LoadingView.show(context);
-        String mCasesUrl = "http://203.0.113.1:8080/yizaixian/information/api/delInformation.do?";
+        String mCasesUrl = DoctorChatApi.API + DoctorChatApi.DELINFORMATION;
         Map<String, String> params = new HashMap<>();
         params.put("userid",""+ MyApplication.getUserInfo().getUserid());
         RequestQueue q = Volley.newRequestQueue(context);

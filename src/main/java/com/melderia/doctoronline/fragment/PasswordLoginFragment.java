@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Intent;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -43,7 +45,7 @@ public class PasswordLoginFragment extends BaseFragment{
     private TextView mTvForget;
     private TextView mTvLogin;
     private TextView mTvGetCode;
-    private String mPassWordLoginUrl = "http://203.0.113.1:8080/yizaixian/user/api/loginPassword.do?";
+    private String mPassWordLoginUrl = DoctorChatApi.API + DoctorChatApi.PASSWORD_LOGIN;
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
         View view= inflater.inflate(R.layout.fragment_layout_passwordlogin,null);

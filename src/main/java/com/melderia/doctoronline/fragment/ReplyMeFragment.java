@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +101,7 @@ public class ReplyMeFragment extends BaseFragment {
 	}
 	
 	private void getReply() {
-		String mSendUrl = "http://203.0.113.10:8080/yizaixian/comment/api/getReply.do?";
+		String mSendUrl = DoctorChatApi.API + DoctorChatApi.REPLYME;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pageNumber", pageNumber + "");
 		params.put("pageSize", pageSize + "");

@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -227,23 +229,23 @@ public class SearchFragment extends BaseFragment {
 		//疾病搜索
 		if(1 == type){
 			params.put("title", keyword);
-			mSearchUrl = "http://203.0.113.10:8080/yizaixian/disease/api/DiseaseSearch.do?";
+			mSearchUrl = DoctorChatApi.API + DoctorChatApi.DISEASE_SEARCH;
 		}
 		//有话说搜索
 		if(2 == type){
 			params.put("content", mEditSearch.getText().toString());
-			mSearchUrl = "http://203.0.113.10:8080/yizaixian/said/api/SaidSearch.do?";
+			mSearchUrl = DoctorChatApi.API + DoctorChatApi.SAID_SEARCH;
 		}
 		//科普搜索
 		if(3 == type){
 			params.put("type", type2 + "");
 			params.put("title", mEditSearch.getText().toString());
-			mSearchUrl = "http://203.0.113.10:8080/yizaixian/knowledge/api/KnowledgeSearch.do?";
+			mSearchUrl = DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_SEARCH;
 		}
 		//活动搜索
 		if(4 == type){
 			params.put("title", mEditSearch.getText().toString());
-			mSearchUrl = "http://203.0.113.10:8080/yizaixian/activity/api/ActivitySearch.do?";
+			mSearchUrl = DoctorChatApi.API + DoctorChatApi.ACTIVITY_SEARCH;
 		}
 		
 		params.put("pageNumber", pageNumber + "");
@@ -345,7 +347,7 @@ public class SearchFragment extends BaseFragment {
 	private void getSearchKeyword(final String keyword){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("title", keyword);
-		String mSearchUrl = "http://203.0.113.10:8080/yizaixian/search/api/getKeyword.do?";
+		String mSearchUrl = DoctorChatApi.API + DoctorChatApi.SEARCH_KEYWORD;
 		RequestQueue q = Volley.newRequestQueue(context);
 		q.add(new CommonLemonRequest(params, mSearchUrl, new Response.Listener<JSONObject>() {
 			@Override

@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -225,7 +227,7 @@ public class SendCasesFragment extends BaseFragment{
 
     private void saveImage(String path){
         // 要上传的图片url地址
-        String requestURL = "http://203.0.113.10:8080/yizaixian/image/api/saveImage.do?";
+        String requestURL = DoctorChatApi.API + DoctorChatApi.SAVEIMAGE;
         ImageFactory factory = new ImageFactory(context);
         String newPath = factory.ratio(path, 720f, 1280f);
         File file = new File(newPath);
@@ -284,7 +286,7 @@ public class SendCasesFragment extends BaseFragment{
     }
 
     private void sendCases(){
-        String mCasesUrl = "http://203.0.113.10:8080/yizaixian/disease/api/saveDisease.do?";
+        String mCasesUrl = DoctorChatApi.API + DoctorChatApi.SEND_DISEASE;
         Map<String, String> params = new HashMap<>() ;
         params.put("userid",""+ MyApplication.getUserInfo().getUserid()) ;
         params.put("treatment",mEditTreatment.getText().toString()) ;

@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -193,7 +195,7 @@ public class SendSomeFragment extends BaseFragment {
 
     private void saveImage(String path) {
         // 要上传的图片url地址
-        String requestURL = "http://203.0.113.10:8080/yizaixian/image/api/saveImage.do?";
+        String requestURL = DoctorChatApi.API + DoctorChatApi.SAVEIMAGE;
         ImageFactory factory = new ImageFactory(context);
         String newPath = factory.ratio(path, 720f, 1280f);
         File file = new File(newPath);
@@ -254,7 +256,7 @@ public class SendSomeFragment extends BaseFragment {
     }
 
     private void sendSome(){
-        String mSaidUrl = "http://203.0.113.10:8080/yizaixian/said/api/saveSaid.do?";
+        String mSaidUrl = DoctorChatApi.API + DoctorChatApi.SEND_SAID;
         Map<String, String> params = new HashMap<>() ;
         params.put("userid",""+ MyApplication.getUserInfo().getUserid()) ;
         params.put("content",mEditContent.getText().toString()) ;

@@ -1,5 +1,7 @@
 package com.melderia.doctoronline.fragment;
 
+import com.melderia.doctoronline.api.DoctorChatApi;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -258,7 +260,7 @@ public class SomeDetailFragment extends BaseFragment {
     //获取说说
     private void getSome() {
         LoadingView.show(context);
-        String mSaidUrl = "http://203.0.113.10:8080/yizaixian/said/api/getSaidInfo.do?";
+        String mSaidUrl = DoctorChatApi.API + DoctorChatApi.SAID_DETAIL;
         Map<String, String> params = new HashMap<String, String>();
         params.put("saidid",""+saidId);
         RequestQueue q = Volley.newRequestQueue(context);
@@ -346,7 +348,7 @@ public class SomeDetailFragment extends BaseFragment {
      * 发送评论
      */
     private void sendComment() {
-        String mCommentUrl = "http://203.0.113.10:8080/yizaixian/comment/api/saveComment.do?";
+        String mCommentUrl = DoctorChatApi.API + DoctorChatApi.COMMENT;
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid",""+MyApplication.getUserInfo().getUserid());
         params.put("content",edit_comment.getText().toString());
@@ -388,7 +390,7 @@ public class SomeDetailFragment extends BaseFragment {
      * 获取评论
      */
     private void getComment() {
-        String mCommentListUrl = "http://203.0.113.10:8080/yizaixian/comment/api/getComment.do?";
+        String mCommentListUrl = DoctorChatApi.API + DoctorChatApi.COMMENT_LIST;
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageNumber",""+pageNumber);
         params.put("pageSize",""+pageSize);
@@ -433,7 +435,7 @@ public class SomeDetailFragment extends BaseFragment {
      */
     private void sendCollection() {
 
-        String mCollectionUrl = "http://203.0.113.10:8080/yizaixian/collection/api/saveCollection.do?";
+        String mCollectionUrl = DoctorChatApi.API + DoctorChatApi.COLLECTION;
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "2");
@@ -465,7 +467,7 @@ public class SomeDetailFragment extends BaseFragment {
      * 取消收藏
      */
     private void delCollection() {
-        String mDelCollectionUrl = "http://203.0.113.10:8080/yizaixian/collection/api/DelCollection.do?";
+        String mDelCollectionUrl = DoctorChatApi.API + DoctorChatApi.DEL_COLLECTION;
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid",""+MyApplication.getUserInfo().getUserid());
         params.put("type","2");
@@ -497,7 +499,7 @@ public class SomeDetailFragment extends BaseFragment {
      * 是不是已收藏
      */
     private void queryCollection() {
-        String mQueryCollectionUrl="http://203.0.113.10:8080/yizaixian/collection/api/queryByCollection.do?";
+        String mQueryCollectionUrl=DoctorChatApi.API + DoctorChatApi.QUERY_COLLECTION;
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "2");

@@ -1,0 +1,38 @@
+package com.melderia.doctoronline.bean;
+
+/**
+ * 评论
+ */
+public class Comment {
+
+    private int commentid;
+    private int userid;
+    private String name = "";
+    private String photo = "";
+    private String content = "";
+    private String date = "";
+
+    public int getCommentid() {
+        return commentid;
+    }
+
+    public int getUserid() {
+        return userid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getDate() {
+        return date;
+    }
+}
