@@ -5,6 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.melderia.doctoronline.base.MyApplication;
+import com.melderia.doctoronline.bean.UserInfo;
+import com.melderia.doctoronline.util.SharedPreferencesData;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -39,5 +50,31 @@ public final class TestServer {
             }
         }
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Logs in with a seed account's password, as the password login does, and returns the user. */
+    public static UserInfo login(String phone, String password) {
+        JsonObject reply = post("user/api/loginPassword.do?", "phone=" + phone + "&password=" + password);
+        UserInfo user = new Gson().fromJson(reply.get("data").getAsString(), UserInfo.class);
+        MyApplication.setUserInfo(user);
+        SharedPreferencesData.setIsLogin(MyApplication.getContext(), true);
+        return user;
+    }
+
+    /** Posts a form to the stand-in, as the app's requests do, and returns its JSON reply. */
+    public static JsonObject post(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }
