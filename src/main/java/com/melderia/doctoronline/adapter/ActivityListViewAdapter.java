@@ -51,7 +51,7 @@ public class ActivityListViewAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_activity_listview_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.include_item_activity, null);
             // 整行交给 ActivityAdaperView 绑定，行点击也由它设置
             viewHolder.adaperView = new ActivityAdaperView(context, convertView);
             convertView.setTag(viewHolder);

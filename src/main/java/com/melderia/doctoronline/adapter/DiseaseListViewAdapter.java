@@ -51,7 +51,7 @@ public class DiseaseListViewAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_disease_listview_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.include_item_disease, null);
             // 整行交给 DiseaseAdaperView 绑定，行点击也由它设置
             viewHolder.adaperView = new DiseaseAdaperView(context, convertView);
             convertView.setTag(viewHolder);

@@ -51,7 +51,7 @@ public class KnowledgeListViewAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_knowledge_listview_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.include_item_knowledge, null);
             // 整行交给 KnowledgeAdaperView 绑定，行点击也由它设置
             viewHolder.adaperView = new KnowledgeAdaperView(context, convertView);
             convertView.setTag(viewHolder);

@@ -51,7 +51,7 @@ public class SomeListViewAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_some_listview_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.include_item_some, null);
             // 整行交给 SomeAdaperView 绑定，行点击也由它设置
             viewHolder.adaperView = new SomeAdaperView(context, convertView);
             convertView.setTag(viewHolder);
