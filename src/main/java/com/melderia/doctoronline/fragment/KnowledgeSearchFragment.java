@@ -71,6 +71,8 @@ public class KnowledgeSearchFragment extends BaseFragment {
     private List<String> list = new ArrayList<>();
     private ListView listSearch;
     private SearchKeywordListViewAdapter searchKeywordListViewAdapter;
+    // set while a picked suggestion fills the box, so it asks for no suggestions over the results
+    private boolean picking;
 
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
@@ -160,9 +162,9 @@ public class KnowledgeSearchFragment extends BaseFragment {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit, including the text set from a picked suggestion, sends a new keyword
+                // Every edit, except the text set from a picked suggestion, sends a new keyword
                 // request.
-                getSearchKeyword(mEditSearch.getText().toString());
+                if (!picking) getSearchKeyword(mEditSearch.getText().toString());
             }
         });
         listSearch = (ListView) view.findViewById(R.id.list_search);
@@ -272,6 +274,7 @@ public class KnowledgeSearchFragment extends BaseFragment {
                     // hidden.
                     if (knowledgeList2.size() > 2) {
                         relativeLayoutVideo.setVisibility(View.VISIBLE);
+                        textMoreVideo.setVisibility(View.VISIBLE);
                         List<Knowledge> knowledges = new ArrayList<>();
                         for (int i = 0; i < 2; i++) {
                             knowledges.add(knowledgeList2.get(i));
@@ -296,6 +299,7 @@ public class KnowledgeSearchFragment extends BaseFragment {
                 if (knowledgeList != null) {
                     if (knowledgeList.size() > 2) {
                         relativeLayoutText.setVisibility(View.VISIBLE);
+                        textMoreText.setVisibility(View.VISIBLE);
                         List<Knowledge> knowledges = new ArrayList<>();
                         for (int i = 0; i < 2; i++) {
                             knowledges.add(knowledgeList.get(i));
@@ -370,7 +374,9 @@ public class KnowledgeSearchFragment extends BaseFragment {
                     listSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            picking = true;
                             mEditSearch.setText(contentList.get(position).getContent());
+                            picking = false;
                             // The click path also resets the counter before sending both searches,
                             // matching the Enter path.
                             list.clear();

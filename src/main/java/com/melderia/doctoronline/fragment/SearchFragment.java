@@ -75,6 +75,8 @@ public class SearchFragment extends BaseFragment {
 	private List<Knowledge> knowledgeList = new ArrayList<Knowledge>();
 	private List<ActivityModule> activityModuleList = new ArrayList<ActivityModule>();
 	private List<Content> contentList = new ArrayList<Content>();
+	// set while a picked suggestion fills the box, so it asks for no suggestions over the results
+	private boolean picking;
 	
 	@Override
 	public View initView(LayoutInflater inflater, ViewGroup container) {
@@ -140,7 +142,7 @@ public class SearchFragment extends BaseFragment {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				getSearchKeyword(mEditSearch.getText().toString());
+				if (!picking) getSearchKeyword(mEditSearch.getText().toString());
 			}
 		});
 		
@@ -365,7 +367,14 @@ public class SearchFragment extends BaseFragment {
 					listSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+							someList.clear();
+							diseaseList.clear();
+							activityModuleList.clear();
+							knowledgeList.clear();
+							pageNumber = 1;
+							picking = true;
 							mEditSearch.setText(contentList.get(position).getContent());
+							picking = false;
 							getSearch(contentList.get(position).getContent());
 						}
 					});
