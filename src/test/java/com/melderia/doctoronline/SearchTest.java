@@ -192,6 +192,8 @@ public class SearchTest {
         assertEquals("暂无关于\"骨折\"的相关内容",
                 ((TextView) nodata.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.view_searchall).getVisibility());
+        a.findViewById(R.id.text_cancle).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test
