@@ -18,7 +18,6 @@ import com.melderia.doctoronline.base.BaseFragment;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
-import com.melderia.doctoronline.util.StringUtils;
 import com.melderia.doctoronline.view.WinToast;
 
 import java.util.HashMap;
@@ -69,12 +68,7 @@ public class VerifyPhoneFragment extends BaseFragment {
                 LoginFragment.getCode(context, phone);
                 break;
             case R.id.text_submit:
-                if (StringUtils.isEmpty(phone)) {
-                    // 没有手机号的账号（QQ登录）直接去绑定
-                    toBind();
-                } else {
-                    verify();
-                }
+                verify();
                 break;
             default:
                 break;
