@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melderia.doctoronline.activity.ForgetPasswordActivity;
+import com.melderia.doctoronline.activity.HomeActivity;
 import com.melderia.doctoronline.activity.LoginActivity;
 import com.melderia.doctoronline.activity.PasswordLoginActivity;
 import com.melderia.doctoronline.activity.UserAgreementActivity;
@@ -64,8 +65,12 @@ public class LoginTest {
     }
 
     @Test
-    public void codeLoginRegistersANewPhone() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void codeLoginFromMySelfRegistersANewPhone() {
+        View mySelf = AccountSettingsTest.mySelf(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        mySelf.findViewById(R.id.text_login).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
         type(login, R.id.edit_phone, "13912345678");
         String code = getCode(login, "13912345678");
         type(login, R.id.edit_code, code);
@@ -79,6 +84,9 @@ public class LoginTest {
         JsonObject stored = TestServer.post("user/api/UseridLogin.do?", "userid=" + me.getUserid());
         assertEquals("0", stored.get("result").getAsString());
         assertTrue(stored.get("data").getAsString().contains("13912345678"));
+        // 我的 heard the LoginEvent
+        assertEquals(View.GONE, mySelf.findViewById(R.id.text_login).getVisibility());
+        assertEquals(me.getName(), ((TextView) mySelf.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
