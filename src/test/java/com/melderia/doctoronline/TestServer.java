@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.UserInfo;
 import com.melderia.doctoronline.util.SharedPreferencesData;
+import com.melderia.doctoronline.view.LoadingView;
+import com.melderia.doctoronline.view.LoadingView2;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,6 +38,16 @@ public final class TestServer {
         port = server.port();
         System.setProperty("doctoronline.api", server.url());
         System.setProperty("doctoronline.update", server.updateUrl());
+        // the spinners are kept in statics, bound to a window manager of an earlier test
+        for (Class<?> c : new Class<?>[]{LoadingView.class, LoadingView2.class}) {
+            try {
+                java.lang.reflect.Field hud = c.getDeclaredField("hud");
+                hud.setAccessible(true);
+                hud.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }
         return server;
     }
 
