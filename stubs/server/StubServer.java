@@ -64,6 +64,9 @@ public class StubServer {
     private final List<String> keywords = new ArrayList<>();
     private final Map<Integer, byte[]> uploads = new HashMap<>();
     private byte[] video;
+    // the release the version check offers to an app that sends an older "ver"
+    private volatile String releaseVer = "20160301";
+    private volatile int releaseState = 2;
 
     /** A wrong request: answered with result "1" and the message as error. */
     private static class Fail extends RuntimeException {
@@ -113,6 +116,12 @@ public class StubServer {
     /** URL for doctoronline.update (the version check). */
     public String updateUrl() {
         return "http://127.0.0.1:" + port() + "/update?app=api&mod=VcVersion&act=version_update";
+    }
+
+    /** Sets the release the version check offers: its "ver" (yyyyMMdd) and state (1 = forced). */
+    public void release(String ver, int state) {
+        releaseVer = ver;
+        releaseState = state;
     }
 
     public int port() {
@@ -765,13 +774,19 @@ public class StubServer {
         else send(ex, 200, type, data);
     }
 
-    /** The version check: code "1" with data {url, new, state}. */
+    /** The version check of the JSON {ver, type}: code "1" with data {url, new, state}, new 0 when ver is current. */
     private void update(HttpExchange ex) throws IOException {
-        readAll(ex.getRequestBody());
+        String ver = "";
+        try {
+            ver = JsonParser.parseString(new String(readAll(ex.getRequestBody()), UTF_8)).getAsJsonObject().get("ver").getAsString();
+        } catch (RuntimeException e) {
+            // no version sent: offer the release
+        }
+        boolean newer = releaseVer.compareTo(ver) > 0;
         JsonObject d = new JsonObject();
         d.addProperty("url", base + "files/DoctorOnline_update.apk");
-        d.addProperty("new", 2);
-        d.addProperty("state", 2);
+        d.addProperty("new", newer ? Integer.parseInt(releaseVer) : 0);
+        d.addProperty("state", newer ? releaseState : 0);
         JsonObject r = new JsonObject();
         r.addProperty("code", "1");
         r.add("data", d);
