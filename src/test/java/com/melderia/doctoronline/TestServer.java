@@ -10,9 +10,11 @@ import com.google.gson.JsonObject;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.UserInfo;
 import com.melderia.doctoronline.util.SharedPreferencesData;
+import com.melderia.doctoronline.view.LoadingView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +38,22 @@ public final class TestServer {
         port = server.port();
         System.setProperty("doctoronline.api", server.url());
         System.setProperty("doctoronline.update", server.updateUrl());
+        forgetSpinner();
         return server;
+    }
+
+    /**
+     * LoadingView keeps one spinner, built on the first screen that shows it; a screen of an
+     * earlier test is gone, so each test starts without one, as a fresh app does.
+     */
+    private static void forgetSpinner() {
+        try {
+            Field hud = LoadingView.class.getDeclaredField("hud");
+            hud.setAccessible(true);
+            hud.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper, where the network replies arrive, until the condition holds. */

@@ -107,14 +107,14 @@ public class NewsListViewAdapter extends BaseAdapter {
             viewHolder.imgNo.setVisibility(View.GONE);
         }
 
-        // Type 1 opens CasesDetailActivity and passes typeid under the "saidid" key.
+        // Type 1 opens CasesDetailActivity and passes typeid under the "diseaseid" key.
         if (1 == list.get(position).getType()) {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     read(list.get(position).getInformationid() + "");
                     Intent intent = new Intent(context, CasesDetailActivity.class);
-                    intent.putExtra("saidid", list.get(position).getTypeid());
+                    intent.putExtra("diseaseid", list.get(position).getTypeid());
                     context.startActivity(intent);
                     // The read state is flipped locally and the list redrawn, so the marker
                     // disappears without waiting for the server reply or reloading the list.
@@ -135,8 +135,8 @@ public class NewsListViewAdapter extends BaseAdapter {
                     .into(viewHolder.imgPhoto);
         }
 
-        // Type 2 follows the same flow as type 1 but opens SomeDetailActivity, with the same
-        // "saidid" key.
+        // Type 2 follows the same flow as type 1 but opens SomeDetailActivity, with the "saidid"
+        // key.
         if (2 == list.get(position).getType()) {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
