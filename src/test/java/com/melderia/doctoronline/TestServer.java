@@ -10,9 +10,11 @@ import com.google.gson.JsonObject;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.UserInfo;
 import com.melderia.doctoronline.util.SharedPreferencesData;
+import com.melderia.doctoronline.view.LoadingView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +38,15 @@ public final class TestServer {
         port = server.port();
         System.setProperty("doctoronline.api", server.url());
         System.setProperty("doctoronline.update", server.updateUrl());
+        // as in a fresh process: LoadingView keeps its spinner in a static field, and one left
+        // showing by an earlier test belongs to that test's window
+        try {
+            Field hud = LoadingView.class.getDeclaredField("hud");
+            hud.setAccessible(true);
+            hud.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         return server;
     }
 

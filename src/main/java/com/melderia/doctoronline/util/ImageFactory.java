@@ -16,8 +16,8 @@ public class ImageFactory {
 
 	/**
 	 * Downsamples the image at ph to fit pixelW by pixelH, rotates it by its stored degree and
-	 * saves it as s.jpg in the files directory, overwriting the previous result; returns that
-	 * path.
+	 * saves it as s<hash of ph>.jpg in the files directory, one file per source image (the uploads
+	 * read it after this returns, while the next picked image is being saved); returns that path.
 	 */
 	public String ratio(String ph, float pixelW, float pixelH) {
 		int digress = BitmapDegreeUtil.getBitmapDegree(ph);
@@ -53,6 +53,7 @@ public class ImageFactory {
 
 		boolean flag = false;
 		String filePath;
+		String name = "s" + Integer.toHexString(ph.hashCode()) + ".jpg";
 		//重新读入图片，内存不足时增大采样率重试
 		while (!flag && cbitmap == null) {
 			try {
@@ -68,20 +69,20 @@ public class ImageFactory {
 
 
 		if(digress==0){
-			filePath = context.getFilesDir() + "/s.jpg";
+			filePath = context.getFilesDir() + "/" + name;
 			SvaeBitmapUtils svae=new SvaeBitmapUtils(context);
 			try {
-				svae.saveFile(cbitmap,"s.jpg");
+				svae.saveFile(cbitmap, name);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
 		}else{
 			Bitmap newBitmap = BitmapDegreeUtil.rotateBitmapByDegree(cbitmap, digress);
-			filePath = context.getFilesDir() + "/s.jpg";
+			filePath = context.getFilesDir() + "/" + name;
 			SvaeBitmapUtils svae=new SvaeBitmapUtils(context);
 			try {
-				svae.saveFile(newBitmap,	"s.jpg");
+				svae.saveFile(newBitmap,	name);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
