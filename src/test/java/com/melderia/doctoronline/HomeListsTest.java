@@ -27,10 +27,8 @@ import com.melderia.doctoronline.fragment.FragmentTabFirstActivity;
 import com.melderia.doctoronline.fragment.FragmentTabFirstCases;
 import com.melderia.doctoronline.fragment.FragmentTabFirstKnowledge;
 import com.melderia.doctoronline.fragment.FragmentTabFirstSome;
-import com.melderia.doctoronline.view.LoadingView;
 import com.melderia.doctoronline.view.PullToRefreshView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -49,12 +47,8 @@ public class HomeListsTest {
     private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = TestServer.start();
-        // a fresh app: its one loading dialog must not belong to an earlier test's screen
-        Field hud = LoadingView.class.getDeclaredField("hud");
-        hud.setAccessible(true);
-        hud.set(null, null);
     }
 
     @Test
