@@ -504,6 +504,7 @@ public class CasesDetailFragment extends BaseFragment {
         String code = response.optString("result");
         if ("0".equals(code)) {
             comments.clear();
+            commentListViewAdapter.setNotifyDataSetChanged(comments);
             edit_comment.setText("");
             pageNumber = 1;
             getComment();

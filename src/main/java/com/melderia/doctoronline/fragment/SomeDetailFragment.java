@@ -307,7 +307,7 @@ public class SomeDetailFragment extends BaseFragment {
             mImgLayoutView.setVisibility(View.GONE);
         }else {
             mImgLayoutView.setVisibility(View.VISIBLE);
-            viewLayout.initData2(getActivity().getApplicationContext(), somes.getSmallimage(),somes.getImage(), 1);
+            viewLayout.initData2(getActivity(), somes.getSmallimage(),somes.getImage(), 1);
         }
         mTvSomeContent.setText(somes.getContent());
         mTvCollect.setText(""+somes.getPraisenumber());
@@ -380,6 +380,7 @@ public class SomeDetailFragment extends BaseFragment {
             edit_comment.setText("");
             pageNumber = 1;
             comments.clear();
+            commentListViewAdapter.setNotifyDataSetChanged(comments);
             getComment();
         } else {
             String error = response.optString("error");
