@@ -7,15 +7,13 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 public class LoadingView {
 
     /**
-     * Built from the context passed to show, and built again when a later call passes another
-     * one: a dialog of a closed screen can no longer be shown.
+     * Built once from the first context passed to show, then reused for later calls whatever
+     * context they pass.
      */
     private static KProgressHUD hud;
-    private static Context hudContext;
 
     public static void show(Context context){
-        if(hud == null || hudContext != context){
-            hudContext = context;
+        if(hud == null){
             hud = KProgressHUD.create(context)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                     .setCancellable(true);
