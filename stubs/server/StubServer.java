@@ -133,11 +133,6 @@ public class StubServer {
         pool.shutdownNow();
     }
 
-    /** Adds one item, written as in seed.json, to a table (for lists longer than the seed's). */
-    public void add(String table, String json) {
-        t(table).add(JsonParser.parseString(json.replace("{base}", base)).getAsJsonObject());
-    }
-
     // ---- data ----
 
     private void load() throws IOException {

@@ -35,16 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private StubServer server;
-
     @Before
     public void setUp() {
-        server = TestServer.start();
+        TestServer.start();
     }
 
     private static Activity open(int type) {
@@ -244,31 +240,29 @@ public class SearchTest {
 
     @Test
     public void moreOpensTheFullListAndCancelClosesBothScreens() {
-        for (int id = 4; id <= 5; id++) {
-            server.add("knowledge", "{knowledgeid:" + id + ",type:1,title:'视频" + id + "',speaker:'张明',"
-                    + "content:'',cover:'',image:[],date:'2016-02-0" + id + " 10:00:00'}");
-        }
         Activity k = Robolectric.buildActivity(KnowledgeSearchActivity.class).setup().get();
-        View moreVideo = k.findViewById(R.id.more_video);
-        ListView videos = k.findViewById(R.id.custom_listview_video);
-        search(k, "家庭自测");
-        TestServer.waitUntil("one video, no text", () -> videos.getAdapter().getCount() == 1
-                && k.findViewById(R.id.rl_text).getVisibility() == View.GONE);
-        assertEquals(View.GONE, moreVideo.getVisibility());
+        View moreText = k.findViewById(R.id.more_text);
+        ListView texts = k.findViewById(R.id.custom_listview_text);
         search(k, "张明");
-        TestServer.waitUntil("two of three videos", () -> videos.getAdapter().getCount() == 2
-                && moreVideo.getVisibility() == View.VISIBLE);
-        moreVideo.performClick();
+        TestServer.waitUntil("one text, one video", () -> texts.getAdapter().getCount() == 1
+                && k.findViewById(R.id.more_video).getVisibility() == View.GONE);
+        assertEquals(View.GONE, moreText.getVisibility());
+        // eight seed texts are about 往期科普: two are previewed, and "more" shows again
+        search(k, "往期科普");
+        TestServer.waitUntil("two of eight texts", () -> texts.getAdapter().getCount() == 2
+                && moreText.getVisibility() == View.VISIBLE);
+        moreText.performClick();
         Intent more = shadowOf(k).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(3, more.getIntExtra("type", 0));
-        assertEquals(1, more.getIntExtra("knowledge", 0));
-        assertEquals("张明", more.getStringExtra("title"));
+        assertEquals(2, more.getIntExtra("knowledge", 0));
+        assertEquals("往期科普", more.getStringExtra("title"));
 
         Activity full = Robolectric.buildActivity(SearchActivity.class, more).setup().get();
         ListView list = full.findViewById(R.id.list_result);
-        TestServer.waitUntil("all three videos", () -> list.getAdapter().getCount() == 3);
-        assertEquals("视频5", title(list, 0));
+        TestServer.waitUntil("all eight texts", () -> list.getAdapter().getCount() == 8);
+        assertEquals("往期科普第8期", title(list, 0));
+        assertEquals(11, tap(full, list, 0, KnowledgeDetailActivity.class).getIntExtra("knowledgeid", 0));
         full.findViewById(R.id.text_cancle).performClick();
         assertEquals(10, shadowOf(full).getResultCode());
         assertTrue(full.isFinishing());
