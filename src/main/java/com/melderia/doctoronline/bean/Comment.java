@@ -5,20 +5,10 @@ package com.melderia.doctoronline.bean;
  */
 public class Comment {
 
-    private int commentid;
-    private int userid;
     private String name = "";
     private String photo = "";
     private String content = "";
     private String date = "";
-
-    public int getCommentid() {
-        return commentid;
-    }
-
-    public int getUserid() {
-        return userid;
-    }
 
     public String getName() {
         return name;

@@ -11,10 +11,7 @@ import android.view.View;
  */
 public class ShuoMClickableSpan2 extends ClickableSpan {
 
-    private Context context;
-
     public ShuoMClickableSpan2(Context context) {
-        this.context = context;
     }
 
     @Override

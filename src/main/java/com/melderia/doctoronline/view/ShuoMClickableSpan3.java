@@ -11,10 +11,7 @@ import android.view.View;
  */
 public class ShuoMClickableSpan3 extends ClickableSpan {
 
-    private FragmentActivity context;
-
     public ShuoMClickableSpan3(FragmentActivity context) {
-        this.context = context;
     }
 
     @Override
