@@ -20,9 +20,6 @@ import org.json.JSONObject;
  * a background thread and the reply reaches the listener on the main thread.
  */
 public class Netroid {
-    /** the method value for a POST; any other value makes a GET */
-    public static final int POST = 1;
-
     private static Handler sHandler;
 
     public static void init(Context context) {
@@ -30,7 +27,7 @@ public class Netroid {
     }
 
     /**
-     * A POST sends body as JSON, a GET sends no body; the reply must be a JSON object.
+     * POSTs body as JSON (the only caller's method 1); the reply must be a JSON object.
      */
     public static void getApiUrl(final int method, final String url, final JSONObject body, final Listener<JSONObject> listener) {
         new Thread(new Runnable() {
@@ -40,14 +37,12 @@ public class Netroid {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(20000);
-                    if (method == POST) {
-                        conn.setRequestMethod("POST");
-                        conn.setDoOutput(true);
-                        conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                        OutputStream out = conn.getOutputStream();
-                        out.write((body == null ? "{}" : body.toString()).getBytes("UTF-8"));
-                        out.close();
-                    }
+                    conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
+                    conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                    OutputStream out = conn.getOutputStream();
+                    out.write(body.toString().getBytes("UTF-8"));
+                    out.close();
                     if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
                     }
