@@ -12,7 +12,6 @@ public class AuthorizeAdapter {
     private TitleLayout titleLayout;
     private View bodyView;
     private View logoView;
-    private boolean popUpAnimation = true;
 
     /** Called by AuthorizeActivity before onCreate(). */
     public void setUp(String platformName, TitleLayout titleLayout, View bodyView, View logoView) {
@@ -37,12 +36,8 @@ public class AuthorizeAdapter {
         return platformName;
     }
 
+    /** The stand-in's page plays no pop-up animation, so there is none to turn off. */
     public void disablePopUpAnimation() {
-        popUpAnimation = false;
-    }
-
-    public boolean isPopUpAnimationEnabled() {
-        return popUpAnimation;
     }
 
     public View getBodyView() {
