@@ -6,14 +6,13 @@ import android.content.Context;
 
 public class FileDownloadConfiguration {
     String fileDownloadDir;
-    int downloadTaskSize = 1;
+    int downloadTaskSize;
     int retryDownloadTimes;
 
     public static class Builder {
         private final FileDownloadConfiguration configuration = new FileDownloadConfiguration();
 
         public Builder(Context context) {
-            configuration.fileDownloadDir = context.getFilesDir().getAbsolutePath();
         }
 
         public Builder configFileDownloadDir(String dir) {

@@ -248,11 +248,6 @@ public class FileDownloader {
                             break;
                     }
                 }
-                OnDownloadFileChangeListener.Type type = status == DownloadFileInfo.STATUS_DOWNLOADING
-                        ? OnDownloadFileChangeListener.Type.DOWNLOADED_SIZE : OnDownloadFileChangeListener.Type.DOWNLOAD_STATUS;
-                for (OnDownloadFileChangeListener l : new ArrayList<>(sChangeListeners)) {
-                    l.onDownloadFileUpdated(info, type);
-                }
             }
         });
     }
