@@ -23,8 +23,7 @@ import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
 
 /**
  * Rows of the course download list: name, progress, size and status. In edit mode (isShow) a tap
- * toggles the row's selection; otherwise a finished download plays in PlayerActivity and a failed
- * one starts again.
+ * toggles the row's selection; otherwise a finished download plays in PlayerActivity.
  */
 public class CourseDownloadAdapter extends RecyclerView.Adapter<CourseDownloadAdapter.ViewHolder>
         implements OnFileDownloadStatusListener {
@@ -103,8 +102,6 @@ public class CourseDownloadAdapter extends RecyclerView.Adapter<CourseDownloadAd
                         intent.putExtra("knowledgeid", info.getKnowledgeid());
                     }
                     activity.startActivity(intent);
-                } else if (file != null && file.getStatus() == DownloadFileInfo.STATUS_FAILED) {
-                    FileDownloader.start(file.getUrl());
                 }
             }
         });
