@@ -1,10 +1,8 @@
 package com.melderia.doctoronline.adapter;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,41 +13,15 @@ import com.melderia.doctoronline.bean.Comment;
 import com.melderia.doctoronline.util.DateUtils;
 import com.melderia.doctoronline.view.GlideCircleTransform;
 
-import im.quar.autolayout.utils.AutoUtils;
-
 import java.util.List;
 
 /**
  * 评论列表adapter（病例详情、有话说详情）
  */
-public class CommentListViewAdapter extends BaseAdapter {
-
-    private FragmentActivity context;
-    private List<Comment> list;
-
-    public void setNotifyDataSetChanged(List<Comment> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
+public class CommentListViewAdapter extends BaseListViewAdapter<Comment> {
 
     public CommentListViewAdapter(FragmentActivity context, List<Comment> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return 0;
+        super(context, list);
     }
 
     @Override
@@ -57,13 +29,12 @@ public class CommentListViewAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_comment_listview_item, null);
+            convertView = inflate(R.layout.adapter_comment_listview_item);
             viewHolder.imgPhoto = (ImageView) convertView.findViewById(R.id.img_photo);
             viewHolder.textName = (TextView) convertView.findViewById(R.id.tv_name);
             viewHolder.textDate = (TextView) convertView.findViewById(R.id.tv_date);
             viewHolder.textContent = (TextView) convertView.findViewById(R.id.tv_content);
             convertView.setTag(viewHolder);
-            AutoUtils.autoSize(convertView);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }

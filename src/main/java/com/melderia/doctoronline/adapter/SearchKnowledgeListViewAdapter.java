@@ -2,10 +2,8 @@ package com.melderia.doctoronline.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,43 +12,16 @@ import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.KnowledgeDetailActivity;
 import com.melderia.doctoronline.bean.Knowledge;
 
-import im.quar.autolayout.utils.AutoUtils;
-
 import java.util.List;
 
 /**
  * 科普图文(type 2)搜索结果adapter，点击行打开科普详情
  */
-public class SearchKnowledgeListViewAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<Knowledge> list;
-
-
-    public void setNotifyDataSetChanged(List<Knowledge> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
+public class SearchKnowledgeListViewAdapter extends BaseListViewAdapter<Knowledge> {
 
     public SearchKnowledgeListViewAdapter(Context context,
             List<Knowledge> arraylist) {
-        this.context = context;
-        this.list = arraylist;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return 0;
+        super(context, arraylist);
     }
 
     @Override
@@ -58,13 +29,12 @@ public class SearchKnowledgeListViewAdapter extends BaseAdapter {
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_item_search_common, null);
+            convertView = inflate(R.layout.adapter_item_search_common);
             viewHolder.textContent = (TextView) convertView.findViewById(R.id.tv_content);
             viewHolder.textDate = (TextView) convertView.findViewById(R.id.tv_date);
             viewHolder.textTitle = (TextView) convertView.findViewById(R.id.tv_name);
             viewHolder.imgPhoto = (ImageView) convertView.findViewById(R.id.img_photo);
             convertView.setTag(viewHolder);
-            AutoUtils.autoSize(convertView);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
@@ -72,28 +42,41 @@ public class SearchKnowledgeListViewAdapter extends BaseAdapter {
         viewHolder.textContent.setText(list.get(position).getContent());
         viewHolder.textTitle.setText(list.get(position).getTitle());
         viewHolder.textDate.setText(list.get(position).getDate());
-        // 没有图片就隐藏，有则只显示第一张
-        if (list.get(position).getImage().size() == 0) {
-            viewHolder.imgPhoto.setVisibility(View.GONE);
-        } else {
-            viewHolder.imgPhoto.setVisibility(View.VISIBLE);
-            Glide.with(
-                    context).load(list.get(position).getImage().get(0))
-                    .placeholder(R.drawable.square_default)
-                    .centerCrop()
-                    .crossFade()
-                    .into(viewHolder.imgPhoto);
-        }
+        showImage(viewHolder.imgPhoto, list.get(position));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, KnowledgeDetailActivity.class);
+                Intent intent = new Intent(context, detailActivity());
                 intent.putExtra("knowledgeid", list.get(position).getKnowledgeid());
                 context.startActivity(intent);
             }
 
         });
         return convertView;
+    }
+
+    /** 没有图片就隐藏，有则只显示第一张 */
+    protected void showImage(ImageView imgPhoto, Knowledge knowledge) {
+        if (knowledge.getImage().size() == 0) {
+            imgPhoto.setVisibility(View.GONE);
+        } else {
+            imgPhoto.setVisibility(View.VISIBLE);
+            load(imgPhoto, knowledge.getImage().get(0));
+        }
+    }
+
+    protected void load(ImageView imgPhoto, String url) {
+        Glide.with(
+                context).load(url)
+                .placeholder(R.drawable.square_default)
+                .centerCrop()
+                .crossFade()
+                .into(imgPhoto);
+    }
+
+    /** 点击行打开的页面 */
+    protected Class<?> detailActivity() {
+        return KnowledgeDetailActivity.class;
     }
 
 

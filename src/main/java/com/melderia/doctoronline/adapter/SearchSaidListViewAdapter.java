@@ -2,10 +2,8 @@ package com.melderia.doctoronline.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,43 +12,16 @@ import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.SomeDetailActivity;
 import com.melderia.doctoronline.bean.Some;
 
-import im.quar.autolayout.utils.AutoUtils;
-
 import java.util.List;
 
 /**
  * 有话说搜索结果adapter，点击行打开有话说详情
  */
-public class SearchSaidListViewAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<Some> list;
-
-
-    public void setNotifyDataSetChanged(List<Some> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
+public class SearchSaidListViewAdapter extends BaseListViewAdapter<Some> {
 
     public SearchSaidListViewAdapter(Context context,
             List<Some> arraylist) {
-        this.context = context;
-        this.list = arraylist;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return 0;
+        super(context, arraylist);
     }
 
     @Override
@@ -58,13 +29,12 @@ public class SearchSaidListViewAdapter extends BaseAdapter {
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_item_search_common, null);
+            convertView = inflate(R.layout.adapter_item_search_common);
             viewHolder.textContent = (TextView) convertView.findViewById(R.id.tv_content);
             viewHolder.textDate = (TextView) convertView.findViewById(R.id.tv_date);
             viewHolder.textTitle = (TextView) convertView.findViewById(R.id.tv_name);
             viewHolder.imgPhoto = (ImageView) convertView.findViewById(R.id.img_photo);
             convertView.setTag(viewHolder);
-            AutoUtils.autoSize(convertView);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
