@@ -87,11 +87,7 @@ public class BindPhoneFragment extends BaseFragment {
     private void updatePhone() {
         String phone = mEditPhone.getText().toString().trim();
         String code = mEditCode.getText().toString().trim();
-        if (!LoginFragment.isPhone(context, phone)) {
-            return;
-        }
-        if (code.length() == 0) {
-            WinToast.toast(context, "请输入验证码");
+        if (!LoginFragment.isPhone(context, phone) || !LoginFragment.isCode(context, code)) {
             return;
         }
         Map<String, String> params = new HashMap<>();

@@ -89,11 +89,7 @@ public class ForgetPasswordFragment extends BaseFragment {
         String phone = mEditPhone.getText().toString().trim();
         String code = mEditCode.getText().toString().trim();
         String password = mEditPassword.getText().toString().trim();
-        if (!LoginFragment.isPhone(context, phone)) {
-            return;
-        }
-        if (code.length() == 0) {
-            WinToast.toast(context, "请输入验证码");
+        if (!LoginFragment.isPhone(context, phone) || !LoginFragment.isCode(context, code)) {
             return;
         }
         if (password.length() == 0) {

@@ -103,11 +103,7 @@ public class LoginFragment extends BaseFragment {
     private void login() {
         String phone = mEditPhone.getText().toString().trim();
         String code = mEditCode.getText().toString().trim();
-        if (!isPhone(context, phone)) {
-            return;
-        }
-        if (code.length() == 0) {
-            WinToast.toast(context, "请输入验证码");
+        if (!isPhone(context, phone) || !isCode(context, code)) {
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -185,6 +181,17 @@ public class LoginFragment extends BaseFragment {
     static boolean isPhone(Activity context, String phone) {
         if (phone.length() != 11) {
             WinToast.toast(context, "请输入正确的11位手机号");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 验证码不能为空，否则提示
+     */
+    static boolean isCode(Activity context, String code) {
+        if (code.length() == 0) {
+            WinToast.toast(context, "请输入验证码");
             return false;
         }
         return true;

@@ -77,8 +77,7 @@ public class VerifyPhoneFragment extends BaseFragment {
 
     private void verify() {
         String code = mEditCode.getText().toString().trim();
-        if (code.length() == 0) {
-            WinToast.toast(context, "请输入验证码");
+        if (!LoginFragment.isCode(context, code)) {
             return;
         }
         Map<String, String> params = new HashMap<>();
