@@ -42,7 +42,7 @@ public class CommonEditFragment extends BaseFragment {
         ((TextView) titleView.findViewById(R.id.text_title)).setText(name);
         titleView.findViewById(R.id.ll_back).setOnClickListener(this);
         TextView tvRight = (TextView) titleView.findViewById(R.id.text_custom);
-        tvRight.setText(R.string.scr_save);
+        tvRight.setText(R.string.save);
         tvRight.setOnClickListener(this);
         mEditContent = (EditText) view.findViewById(R.id.edit_content);
         mEditContent.setText(content);

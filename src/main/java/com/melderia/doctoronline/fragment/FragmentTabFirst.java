@@ -52,7 +52,7 @@ public class FragmentTabFirst extends Fragment implements View.OnClickListener {
     private void select(int index) {
         for (int i = 0; i < mTabs.length; i++) {
             mTabs[i].setSelected(i == index);
-            mTabs[i].setTextColor(getResources().getColor(i == index ? R.color.scr_tab_selected : R.color.scr_text));
+            mTabs[i].setTextColor(getResources().getColor(i == index ? R.color.scr_tab_selected : R.color.text_dark));
         }
         mViewPager.setCurrentItem(index, false);
     }

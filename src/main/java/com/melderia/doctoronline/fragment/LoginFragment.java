@@ -61,7 +61,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void initNewView() {
         View titleView = view.findViewById(R.id.view_title);
-        ((TextView) titleView.findViewById(R.id.text_title)).setText(R.string.scr_login);
+        ((TextView) titleView.findViewById(R.id.text_title)).setText(R.string.login);
         LinearLayout llBack = (LinearLayout) titleView.findViewById(R.id.ll_back);
         llBack.setOnClickListener(this);
         mEditPhone = (EditText) view.findViewById(R.id.edit_phone);

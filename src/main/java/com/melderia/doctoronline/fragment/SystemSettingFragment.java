@@ -42,7 +42,7 @@ public class SystemSettingFragment extends BaseFragment {
     @Override
     public void initNewView() {
         View titleView = view.findViewById(R.id.view_title);
-        ((TextView) titleView.findViewById(R.id.text_title)).setText(R.string.scr_system_setting);
+        ((TextView) titleView.findViewById(R.id.text_title)).setText(R.string.mysetting);
         titleView.findViewById(R.id.ll_back).setOnClickListener(this);
         view.findViewById(R.id.text_account).setOnClickListener(this);
         view.findViewById(R.id.text_password).setOnClickListener(this);
