@@ -48,11 +48,6 @@ public class PullToRefreshView extends LinearLayout {
     private OnHeaderRefreshListener mOnHeaderRefreshListener;
     private OnFooterRefreshListener mOnFooterRefreshListener;
 
-    public PullToRefreshView(Context context) {
-        super(context);
-        init();
-    }
-
     public PullToRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -2,7 +2,6 @@ package com.melderia.doctoronline.zoom;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -13,11 +12,7 @@ public class PhotoView extends ImageView {
     private PhotoViewAttacher mAttacher;
 
     public PhotoView(Context context) {
-        this(context, null);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         mAttacher = new PhotoViewAttacher(this);
     }
 
