@@ -143,6 +143,9 @@ public class CommentCollectTest {
         Activity a = open(screen, key, id);
         TextView count = a.findViewById(R.id.tv_collect);
         TestServer.waitUntil(key + " loaded", () -> a.findViewById(R.id.ll_collect).isShown() && count.length() > 0);
+        // the "collected?" query is sent beside the item's; a late 108 would reset the icon after the tap
+        long end = System.currentTimeMillis() + 500;
+        TestServer.waitUntil("query answered", () -> System.currentTimeMillis() > end);
         int before = Integer.parseInt(count.getText().toString());
         a.findViewById(R.id.ll_collect).performClick();
         TestServer.waitUntil(key + " collected", () -> count.getText().toString().equals("" + (before + 1)));
