@@ -24,6 +24,7 @@ import com.melderia.doctoronline.activity.PhotoDetailViewpagerActivity;
 import com.melderia.doctoronline.activity.SomeDetailActivity;
 import com.melderia.doctoronline.activity.UserHomepageActivity;
 import com.melderia.doctoronline.bean.UserInfo;
+import com.melderia.doctoronline.view.PullToRefreshView;
 import com.melderia.doctoronline.zoom.HackyViewPager;
 import com.melderia.doctoronline.zoom.PhotoView;
 
@@ -175,5 +176,24 @@ public class DetailTest {
         assertEquals(1, ((UserInfo) profile.getSerializableExtra("user")).getUserid());
         Activity p = Robolectric.buildActivity(MyProfileActivity.class, profile).setup().get();
         assertFalse(p.findViewById(R.id.view_title).findViewById(R.id.text_custom).isShown());
+    }
+
+    @Test
+    public void theAuthorsHomepagePagesOnAndAPullDownReloadsItsFirstPage() {
+        for (int i = 0; i < 11; i++) {
+            TestServer.post("said/api/saveSaid.do?", "userid=1&content=新帖子" + i);
+        }
+        Activity home = Robolectric.buildActivity(UserHomepageActivity.class,
+                new Intent().putExtra("userid", 1).putExtra("name", "张明")).setup().get();
+        ListView list = home.findViewById(R.id.list_send);
+        TestServer.waitUntil("first page", () -> list.getAdapter().getCount() == 10);
+        PullToRefreshView refresh = home.findViewById(R.id.refresh);
+        MyContentTest.pullUp(list, refresh);
+        TestServer.waitUntil("second page appended", () -> list.getAdapter().getCount() == 14);
+        // newest first: the eleventh is the first new post
+        assertEquals("新帖子0", ((TextView) list.getAdapter().getView(10, null, list)
+                .findViewById(R.id.tv_diseasecontent)).getText().toString());
+        HomeListsTest.pull(refresh, true);
+        TestServer.waitUntil("first page again", () -> list.getAdapter().getCount() == 10);
     }
 }

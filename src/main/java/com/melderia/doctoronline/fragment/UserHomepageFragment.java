@@ -27,8 +27,10 @@ import com.melderia.doctoronline.bean.Send;
 import com.melderia.doctoronline.bean.UserInfo;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
+import com.melderia.doctoronline.util.DateUtils;
 import com.melderia.doctoronline.util.StringUtils;
 import com.melderia.doctoronline.view.GlideCircleTransform;
+import com.melderia.doctoronline.view.PullToRefreshView;
 import com.melderia.doctoronline.view.WinToast;
 
 import java.util.ArrayList;
@@ -49,6 +51,9 @@ public class UserHomepageFragment extends BaseFragment {
     private TextView mTvName, mTvHospital, mTvEmpty;
     private List<Send> sends = new ArrayList<>();
     private UserHomeListViewAdapter adapter;
+    private PullToRefreshView refresh;
+    private boolean isDown; // 是下啦还是上拉
+    private int pageNumber = 1;
 
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
@@ -81,6 +86,23 @@ public class UserHomepageFragment extends BaseFragment {
         ListView listView = (ListView) view.findViewById(R.id.list_send);
         adapter = new UserHomeListViewAdapter(context, sends);
         listView.setAdapter(adapter);
+        refresh = (PullToRefreshView) view.findViewById(R.id.refresh);
+        refresh.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
+            @Override
+            public void onHeaderRefresh(PullToRefreshView view) {
+                pageNumber = 1;
+                isDown = false;
+                getSend();
+            }
+        });
+        refresh.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
+            @Override
+            public void onFooterRefresh(PullToRefreshView view) {
+                pageNumber++;
+                isDown = true;
+                getSend();
+            }
+        });
     }
 
     @Override
@@ -150,7 +172,7 @@ public class UserHomepageFragment extends BaseFragment {
     private void getSend() {
         Map<String, String> params = new HashMap<>();
         params.put("userid", "" + userid);
-        params.put("pageNumber", "1");
+        params.put("pageNumber", "" + pageNumber);
         params.put("pageSize", "10");
         RequestQueue q = Volley.newRequestQueue(context);
         q.add(new CommonLemonRequest(params, DoctorChatApi.API + DoctorChatApi.MYSEND, new Response.Listener<JSONObject>() {
@@ -159,19 +181,33 @@ public class UserHomepageFragment extends BaseFragment {
                 if ("0".equals(response.optString("result"))) {
                     String data = response.optString("data");
                     List<Send> list = new Gson().fromJson(data, new TypeToken<List<Send>>() {}.getType());
-                    if (list != null) {
-                        sends = list;
+                    if (isDown) {
+                        if (list != null) {
+                            sends.addAll(list);
+                        }
+                        refresh.onFooterRefreshComplete();
+                    } else {
+                        if (list != null) {
+                            sends = list;
+                        }
+                        refresh.onHeaderRefreshComplete();
+                        refresh.setLastUpdated("更新于："
+                                + DateUtils.format2MM_dd_HH_mm(System.currentTimeMillis()));
                     }
                     adapter.setNotifyDataSetChanged(sends);
                     mTvEmpty.setVisibility(sends.size() == 0 ? View.VISIBLE : View.GONE);
                 } else {
                     WinToast.toast(context, response.optString("error"));
+                    refresh.onFooterRefreshComplete();
+                    refresh.onHeaderRefreshComplete();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 VolleyErrorHelper.getMessage(volleyError, context);
+                refresh.onFooterRefreshComplete();
+                refresh.onHeaderRefreshComplete();
             }
         }));
     }
