@@ -99,6 +99,20 @@ public class HomeListsTest {
     }
 
     @Test
+    public void aKnowledgeRowWithoutImagesShowsNoImageAndTheListEndsAfterItsLastRow() {
+        View page = open(R.id.tab_knowledge, FragmentTabFirstKnowledge.class);
+        ListView list = rows(page, R.id.custom_listview, 10);
+        appendsNextPage(page, list, 11);
+        // the text item paged in reuses the video item's row
+        View row = list.getAdapter().getView(10, list.getAdapter().getView(2, null, list), list);
+        assertEquals(View.GONE, row.findViewById(R.id.view_img).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(11, list.getChildCount());
+        assertEquals(list.getHeight(), last.getBottom() + list.getPaddingBottom());
+    }
+
+    @Test
     public void activityListPagesAppendsAndReloads() {
         rows(open(R.id.tab_cases, FragmentTabFirstCases.class), R.id.can_content_view, 1 + 3);
         ListView hidden = find(home.getSupportFragmentManager(), FragmentTabFirstActivity.class)
@@ -216,7 +230,7 @@ public class HomeListsTest {
     }
 
     /** Swipes the content to its end, then drags on past it. */
-    private static void pull(PullToRefreshView refresh, boolean down) {
+    static void pull(PullToRefreshView refresh, boolean down) {
         View content = refresh.getChildAt(1);
         int from = down ? 20 : 350, to = down ? 350 : 20;
         for (int i = 0; i < 40 && content.canScrollVertically(down ? -1 : 1); i++) {

@@ -46,10 +46,14 @@ public class KnowledgeAdaperView {
         // The image layout expects a list, so a type 1 item's single cover is wrapped in a
         // one-element list.
         if (1 == collection.getType()) {
+            imgLayoutView.setVisibility(View.VISIBLE);
             ArrayList<String> list = new ArrayList<String>();
             list.add(collection.getCover());
             viewLayout.initData(context, list, collection.getType());
+        } else if (collection.getSmallimage().size() == 0) {
+            imgLayoutView.setVisibility(View.GONE);
         } else {
+            imgLayoutView.setVisibility(View.VISIBLE);
             viewLayout.initData(context, collection.getSmallimage(), collection.getType());
         }
         // Only the Collection overload sets this icon, always to the selected state, so every row
@@ -85,10 +89,14 @@ public class KnowledgeAdaperView {
      */
     public void setData(final Knowledge knowledge) {
         if (1 == knowledge.getType()) {
+            imgLayoutView.setVisibility(View.VISIBLE);
             ArrayList<String> list = new ArrayList<String>();
             list.add(knowledge.getCover());
             viewLayout.initData(context, list, knowledge.getType());
+        } else if (knowledge.getSmallimage().size() == 0) {
+            imgLayoutView.setVisibility(View.GONE);
         } else {
+            imgLayoutView.setVisibility(View.VISIBLE);
             viewLayout.initData(context, knowledge.getSmallimage(), knowledge.getType());
         }
         textKnowTitle.setText(knowledge.getTitle());
