@@ -1,7 +1,5 @@
 package com.melderia.doctoronline.adapter;
 
-import com.melderia.doctoronline.api.DoctorChatApi;
-
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -20,6 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.CasesDetailActivity;
 import com.melderia.doctoronline.activity.SomeDetailActivity;
+import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.bean.News;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;

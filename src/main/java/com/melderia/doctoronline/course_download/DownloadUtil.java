@@ -1,13 +1,12 @@
 package com.melderia.doctoronline.course_download;
 
-import com.melderia.doctoronline.api.DoctorChatApi;
-
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 
 import java.util.HashMap;

@@ -1,7 +1,5 @@
 package com.melderia.doctoronline.fragment;
 
-import com.melderia.doctoronline.api.DoctorChatApi;
-
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +17,7 @@ import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.KnowledgeSearchActivity;
 import com.melderia.doctoronline.adapter.KnowledgeListViewAdapter;
 import com.melderia.doctoronline.adapter.MyAutoScrollPagerUtil;
+import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseLazyFragment;
 import com.melderia.doctoronline.bean.Banner;
 import com.melderia.doctoronline.bean.Knowledge;

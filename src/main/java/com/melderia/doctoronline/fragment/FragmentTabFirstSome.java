@@ -1,7 +1,5 @@
 package com.melderia.doctoronline.fragment;
 
-import com.melderia.doctoronline.api.DoctorChatApi;
-
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.SearchActivity;
 import com.melderia.doctoronline.adapter.SomeListViewAdapter;
+import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseLazyFragment;
 import com.melderia.doctoronline.bean.Some;
 import com.melderia.doctoronline.http.CommonLemonRequest;

@@ -1,7 +1,5 @@
 package com.melderia.doctoronline.fragment;
 
-import com.melderia.doctoronline.api.DoctorChatApi;
-
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +28,7 @@ import com.melderia.doctoronline.activity.MySendActivity;
 import com.melderia.doctoronline.activity.MycollectionActivity;
 import com.melderia.doctoronline.activity.NewsActivity;
 import com.melderia.doctoronline.activity.SystemSettingActivity;
+import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseFragment;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.InfomationEvent;

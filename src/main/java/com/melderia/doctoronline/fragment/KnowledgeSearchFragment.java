@@ -1,7 +1,5 @@
 package com.melderia.doctoronline.fragment;
 
-import com.melderia.doctoronline.api.DoctorChatApi;
-
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -28,6 +26,7 @@ import com.melderia.doctoronline.activity.SearchActivity;
 import com.melderia.doctoronline.adapter.SearchKeywordListViewAdapter;
 import com.melderia.doctoronline.adapter.SearchKnowledgeListViewAdapter;
 import com.melderia.doctoronline.adapter.SearchKnowledgeVideoListViewAdapter;
+import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseFragment;
 import com.melderia.doctoronline.bean.Content;
 import com.melderia.doctoronline.bean.Knowledge;

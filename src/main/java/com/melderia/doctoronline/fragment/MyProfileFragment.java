@@ -1,7 +1,5 @@
 package com.melderia.doctoronline.fragment;
 
-import com.melderia.doctoronline.api.DoctorChatApi;
-
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -21,6 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.CertificationActivity;
 import com.melderia.doctoronline.activity.CommonEditActivity;
+import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseFragment;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.InfomationEvent;

@@ -1,7 +1,5 @@
 package com.melderia.doctoronline.fragment;
 
-import com.melderia.doctoronline.api.DoctorChatApi;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -29,6 +27,7 @@ import com.melderia.doctoronline.adapter.SearchKeywordListViewAdapter;
 import com.melderia.doctoronline.adapter.SearchKnowledgeListViewAdapter;
 import com.melderia.doctoronline.adapter.SearchKnowledgeVideoListViewAdapter;
 import com.melderia.doctoronline.adapter.SearchSaidListViewAdapter;
+import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseFragment;
 import com.melderia.doctoronline.bean.ActivityModule;
 import com.melderia.doctoronline.bean.Content;

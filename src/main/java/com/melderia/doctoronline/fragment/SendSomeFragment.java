@@ -1,7 +1,5 @@
 package com.melderia.doctoronline.fragment;
 
-import com.melderia.doctoronline.api.DoctorChatApi;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,6 +27,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.adapter.SelectGridAdapter;
+import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseFragment;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.SendEvent;

@@ -1,7 +1,5 @@
 package com.melderia.doctoronline.fragment;
 
-import com.melderia.doctoronline.api.DoctorChatApi;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,6 +29,7 @@ import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.UserHomepageActivity;
 import com.melderia.doctoronline.adapter.CommentListViewAdapter;
 import com.melderia.doctoronline.adapter.ImgViewLayout2;
+import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseFragment;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.Comment;
