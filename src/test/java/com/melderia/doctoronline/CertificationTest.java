@@ -219,7 +219,7 @@ public class CertificationTest {
         answer(cert, R.id.view_position, 1005, "住院医师");
         assertEquals("请选择所在科室", submitRefusal(cert));
         answer(cert, R.id.view_department, 1004, "内科");
-        assertEquals("请填写随访讨论", submitRefusal(cert));
+        assertEquals("请填写医院", submitRefusal(cert));
         ((EditText) text(cert, R.id.view_hospital, R.id.edit_right)).setText("市儿童医院");
         assertEquals("请上传您的真实照片", submitRefusal(cert));
         upload(cert, R.id.view_photo, "imageid1");

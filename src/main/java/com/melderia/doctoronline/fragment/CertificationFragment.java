@@ -702,7 +702,7 @@ public class CertificationFragment extends BaseFragment {
 		}
 		String hospital = mEditHospital.getText().toString();
 		if (StringUtils.isEmpty(hospital)) {
-			WinToast.toast(getActivity(),"请填写随访讨论");
+			WinToast.toast(getActivity(),"请填写医院");
 			return result;
 		}
 		if (imageid1==0) {
