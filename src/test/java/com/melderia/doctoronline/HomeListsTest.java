@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.melderia.doctoronline.activity.ActivityDetailActivity;
 import com.melderia.doctoronline.activity.CasesDetailActivity;
 import com.melderia.doctoronline.activity.HomeActivity;
@@ -147,6 +148,18 @@ public class HomeListsTest {
         pull(refresh, true);
         TestServer.waitUntil("reloaded after the failure", () -> list.getAdapter().getCount() == 1 + 4);
         assertEquals("新病例", text(list, 1, R.id.tv_diseasetitle));
+    }
+
+    @Test
+    public void repeatedPullsShareOneRequestQueue() {
+        View page = open(R.id.tab_cases, FragmentTabFirstCases.class);
+        ListView list = rows(page, R.id.can_content_view, 1 + 3);
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        for (int i = 0; i < 3; i++) {
+            pull(page.findViewById(R.id.refresh), true);
+        }
+        TestServer.waitUntil("reloaded", () -> list.getAdapter().getCount() == 1 + 3);
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test

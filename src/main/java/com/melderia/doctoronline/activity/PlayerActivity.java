@@ -13,10 +13,10 @@ import android.widget.VideoView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.api.DoctorChatApi;
+import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.Knowledge;
 import com.melderia.doctoronline.course_download.CoursePreviewInfo;
 import com.melderia.doctoronline.course_download.DownloadUtil;
@@ -95,7 +95,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void getKnowledgeInfo() {
         Map<String, String> params = new HashMap<>();
         params.put("knowledgeid", "" + knowledgeid);
-        RequestQueue q = Volley.newRequestQueue(this);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_DETAIL,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -134,7 +134,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void countPlay() {
         Map<String, String> params = new HashMap<>();
         params.put("knowledgeid", "" + knowledgeid);
-        RequestQueue q = Volley.newRequestQueue(this);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_PLAY,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.CasesDetailActivity;
 import com.melderia.doctoronline.activity.SomeDetailActivity;
 import com.melderia.doctoronline.api.DoctorChatApi;
+import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.News;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
@@ -184,7 +184,7 @@ public class NewsListViewAdapter extends BaseAdapter {
         String mCasesUrl = DoctorChatApi.API + DoctorChatApi.READ;
         Map<String, String> params = new HashMap<String, String>();
         params.put("informationid", id);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mCasesUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -9,6 +9,8 @@ import android.os.Environment;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.melderia.doctoronline.bean.UserInfo;
 import com.melderia.doctoronline.http.Netroid;
 import com.melderia.doctoronline.util.ACache;
@@ -32,6 +34,8 @@ public class MyApplication extends Application {
 
     private WeakReference<Activity> mMainActivity;
 
+    private RequestQueue mRequestQueue;
+
 
     @Override
     public void onCreate() {
@@ -54,6 +58,16 @@ public class MyApplication extends Application {
 
     public static Context getContext() {
         return sContext;
+    }
+
+    /**
+     * The app's one Volley queue, started on first use and kept for the process's life.
+     */
+    public static RequestQueue getRequestQueue() {
+        if (instance.mRequestQueue == null) {
+            instance.mRequestQueue = Volley.newRequestQueue(instance);
+        }
+        return instance.mRequestQueue;
     }
 
     //退到到后台去

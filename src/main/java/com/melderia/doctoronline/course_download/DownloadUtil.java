@@ -5,8 +5,8 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.melderia.doctoronline.api.DoctorChatApi;
+import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class DownloadUtil {
         // ignored.
         params.put("knowledgeid", "" + id);
 
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mQueryCollectionUrl,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -170,7 +169,7 @@ public class ActivityDetailFragment extends BaseFragment{
         String mSaidUrl = DoctorChatApi.API + DoctorChatApi.ACTIVITY_DETAIL;
         Map<String, String> params = new HashMap<>();
         params.put("activityid",""+activityId);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mSaidUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -255,7 +254,7 @@ public class ActivityDetailFragment extends BaseFragment{
         params.put("userid",""+ MyApplication.getUserInfo().getUserid());
         params.put("type","4");
         params.put("typeid",""+ activityId);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mCollectionUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -285,7 +284,7 @@ public class ActivityDetailFragment extends BaseFragment{
         params.put("userid",""+ MyApplication.getUserInfo().getUserid());
         params.put("type","4");
         params.put("typeid",""+ activityId);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mDelCollectionUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -315,7 +314,7 @@ public class ActivityDetailFragment extends BaseFragment{
         params.put("userid",""+ MyApplication.getUserInfo().getUserid());
         params.put("type","4");
         params.put("typeid",""+ activityId);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mQueryCollectionUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.R;
@@ -94,7 +93,7 @@ public class BindPhoneFragment extends BaseFragment {
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("phone", phone);
         params.put("code", code);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, DoctorChatApi.API + DoctorChatApi.UPDATE_PHONE, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

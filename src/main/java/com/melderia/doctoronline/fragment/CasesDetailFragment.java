@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -337,7 +336,7 @@ public class CasesDetailFragment extends BaseFragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("diseaseid", "" + diseaseid);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         CommonLemonRequest jsonRequest = new CommonLemonRequest(params, mSaidUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -435,7 +434,7 @@ public class CasesDetailFragment extends BaseFragment {
         params.put("pageSize", ""+pageSize);
         params.put("type", "1");
         params.put("typeid", ""+diseaseid);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         CommonLemonRequest jsonRequest = new CommonLemonRequest(params, mCommentListUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -479,7 +478,7 @@ public class CasesDetailFragment extends BaseFragment {
         params.put("content", edit_comment.getText().toString());
         params.put("type", "1");
         params.put("typeid", ""+diseaseid);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         CommonLemonRequest jsonRequest = new CommonLemonRequest(params, mCommentUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -520,7 +519,7 @@ public class CasesDetailFragment extends BaseFragment {
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "1");
         params.put("typeid", ""+diseaseid);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         CommonLemonRequest jsonRequest = new CommonLemonRequest(params, mCollectionUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -551,7 +550,7 @@ public class CasesDetailFragment extends BaseFragment {
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "1");
         params.put("typeid", ""+diseaseid);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         CommonLemonRequest jsonRequest = new CommonLemonRequest(params, mDelCollectionUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -583,7 +582,7 @@ public class CasesDetailFragment extends BaseFragment {
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "1");
         params.put("typeid", ""+diseaseid);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         CommonLemonRequest jsonRequest = new CommonLemonRequest(params, mQueryCollectionUrl,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lidroid.xutils.HttpUtils;
@@ -519,7 +518,7 @@ public class CertificationFragment extends BaseFragment {
 		params.put("photo", imageid1+"");
 		params.put("certificate", imageid2+"");
 
-		RequestQueue q = Volley.newRequestQueue(context);
+		RequestQueue q = MyApplication.getRequestQueue();
 		q.add(new CommonLemonRequest(params, mProveUrl, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseFragment;
@@ -100,7 +99,7 @@ public class ForgetPasswordFragment extends BaseFragment {
         params.put("phone", phone);
         params.put("code", code);
         params.put("password", password);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, DoctorChatApi.API + DoctorChatApi.UPDATE_PASSWORD, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.R;
@@ -18,6 +17,7 @@ import com.melderia.doctoronline.activity.SearchActivity;
 import com.melderia.doctoronline.adapter.ActivityListViewAdapter;
 import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseLazyFragment;
+import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.ActivityModule;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
@@ -128,7 +128,7 @@ public class FragmentTabFirstActivity extends BaseLazyFragment {
         // The params map holds only strings, so the ints are concatenated to text.
         params.put("pageNumber", pageNumber + "");
         params.put("pageSize", pageSize + "");
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         requestQueue.add(new CommonLemonRequest(params, mKnowledgeUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

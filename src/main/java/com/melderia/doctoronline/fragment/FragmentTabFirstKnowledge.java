@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.R;
@@ -19,6 +18,7 @@ import com.melderia.doctoronline.adapter.KnowledgeListViewAdapter;
 import com.melderia.doctoronline.adapter.MyAutoScrollPagerUtil;
 import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseLazyFragment;
+import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.Banner;
 import com.melderia.doctoronline.bean.Knowledge;
 import com.melderia.doctoronline.http.CommonLemonRequest;
@@ -156,7 +156,7 @@ public class FragmentTabFirstKnowledge extends BaseLazyFragment {
      */
     private void getBanner() {
         String mBannerUrl = DoctorChatApi.API + DoctorChatApi.BANNER_LIST;
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         requestQueue.add(new CommonLemonRequest(mBannerUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -202,7 +202,7 @@ public class FragmentTabFirstKnowledge extends BaseLazyFragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageNumber", pageNumber + "");
         params.put("pageSize", pageSize + "");
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         requestQueue.add(new CommonLemonRequest(params, mKnowledgeUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.R;
@@ -18,6 +17,7 @@ import com.melderia.doctoronline.activity.SearchActivity;
 import com.melderia.doctoronline.adapter.SomeListViewAdapter;
 import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseLazyFragment;
+import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.Some;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
@@ -111,7 +111,7 @@ public class FragmentTabFirstSome extends BaseLazyFragment {
         params.put("pageNumber", ""+pageNumber);
         params.put("pageSize", ""+pageSize);
 
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mSaidUrl,
                 new Response.Listener<JSONObject>() {
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -378,7 +377,7 @@ public class FragmentTabMySelf extends BaseFragment implements View.OnClickListe
 	private void login() {
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", ""+MyApplication.getUserInfo().getUserid());
-		RequestQueue q = Volley.newRequestQueue(context);
+		RequestQueue q = MyApplication.getRequestQueue();
 		q.add(new CommonLemonRequest(params, mUseridLoginUrl , new Response.Listener<JSONObject>() {
 
 			@Override
@@ -417,7 +416,7 @@ public class FragmentTabMySelf extends BaseFragment implements View.OnClickListe
 		String  url= DoctorChatApi.API + DoctorChatApi.READSIZE;
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", ""+MyApplication.getUserInfo().getUserid());
-		RequestQueue q = Volley.newRequestQueue(context);
+		RequestQueue q = MyApplication.getRequestQueue();
 		q.add(new CommonLemonRequest(params, url , new Response.Listener<JSONObject>() {
 
 			@Override

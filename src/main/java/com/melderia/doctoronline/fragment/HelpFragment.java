@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseFragment;
@@ -90,7 +89,7 @@ public class HelpFragment extends BaseFragment {
 		params.put("content", mEditContent.getText().toString());
 		params.put("phone", SystemTool.getDeviceName());
 		params.put("version", SystemTool.getAppVersionName(context));
-		RequestQueue q = Volley.newRequestQueue(context);
+		RequestQueue q = MyApplication.getRequestQueue();
 		q.add(new CommonLemonRequest(params, feed , new Response.Listener<JSONObject>() {
 
 			@Override

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -155,7 +154,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
         String mSaidUrl = DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_DETAIL;
         Map<String, String> params = new HashMap<String, String>();
         params.put("knowledgeid", "" + knowledgeID);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mSaidUrl, new Response.Listener<JSONObject>() {
 
             @Override
@@ -239,7 +238,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "3");
         params.put("typeid", "" + knowledgeID);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mCollectionUrl, new Response.Listener<JSONObject>() {
 
             @Override
@@ -276,7 +275,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "3");
         params.put("typeid", "" + knowledgeID);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mDelCollectionUrl, new Response.Listener<JSONObject>() {
 
             @Override
@@ -313,7 +312,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "3");
         params.put("typeid", "" + knowledgeID);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mQueryCollectionUrl, new Response.Listener<JSONObject>() {
 
             @Override

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.R;
@@ -28,6 +27,7 @@ import com.melderia.doctoronline.adapter.SearchKnowledgeListViewAdapter;
 import com.melderia.doctoronline.adapter.SearchKnowledgeVideoListViewAdapter;
 import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseFragment;
+import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.Content;
 import com.melderia.doctoronline.bean.Knowledge;
 import com.melderia.doctoronline.http.CommonLemonRequest;
@@ -224,7 +224,7 @@ public class KnowledgeSearchFragment extends BaseFragment {
         String mSearchUrl = DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_SEARCH;
         params.put("pageNumber", pageNumber + "");
         params.put("pageSize", pageSize + "");
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = MyApplication.getRequestQueue();
         queue.add(new CommonLemonRequest(params, mSearchUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -352,7 +352,7 @@ public class KnowledgeSearchFragment extends BaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("title", keyword);
         String mSearchUrl = DoctorChatApi.API + DoctorChatApi.SEARCH_KEYWORD;
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = MyApplication.getRequestQueue();
         queue.add(new CommonLemonRequest(params, mSearchUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.R;
@@ -138,7 +137,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void post(String path, Map<String, String> params) {
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, DoctorChatApi.API + path, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -206,7 +205,7 @@ public class LoginFragment extends BaseFragment {
         }
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, DoctorChatApi.API + DoctorChatApi.GET_CODE, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.CertificationActivity;
 import com.melderia.doctoronline.activity.CommonEditActivity;
@@ -352,7 +351,7 @@ public class MyProfileFragment extends BaseFragment {
         params.put("paper", mEditPublish.getText().toString());
         params.put("award", mEditWhich.getText().toString());
         params.put("sex", "" + sex);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = MyApplication.getRequestQueue();
         queue.add(new CommonLemonRequest(params, mInfomationUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.R;
@@ -109,7 +108,7 @@ public class MyReplyFragment1 extends BaseFragment {
         params.put("pageNumber", "" + pageNumber);
         params.put("pageSize", "" + pageSize);
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = MyApplication.getRequestQueue();
         queue.add(new CommonLemonRequest(params, mSendUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.R;
@@ -224,7 +223,7 @@ public class MySendFragment extends BaseFragment{
         params.put("pageNumber",""+pageNumber);
         params.put("pageSize",""+pageSize);
         params.put("userid",""+ MyApplication.getUserInfo().getUserid());
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mSendUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -297,7 +296,7 @@ public class MySendFragment extends BaseFragment{
             }
         }
         params.put("messagejson", list.toString());
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mSendUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

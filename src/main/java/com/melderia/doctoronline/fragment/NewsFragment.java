@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.R;
@@ -88,7 +87,7 @@ public class NewsFragment extends BaseFragment{
         String mCasesUrl = DoctorChatApi.API + DoctorChatApi.GETDELINFORMATION;
         Map<String, String> params = new HashMap<>();
         params.put("userid",""+ MyApplication.getUserInfo().getUserid());
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mCasesUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -125,7 +124,7 @@ public class NewsFragment extends BaseFragment{
         String mCasesUrl = DoctorChatApi.API + DoctorChatApi.DELINFORMATION;
         Map<String, String> params = new HashMap<>();
         params.put("userid",""+ MyApplication.getUserInfo().getUserid());
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mCasesUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

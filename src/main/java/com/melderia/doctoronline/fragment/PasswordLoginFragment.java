@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.R;
@@ -122,7 +121,7 @@ public class PasswordLoginFragment extends BaseFragment{
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("password", password);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mPassWordLoginUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

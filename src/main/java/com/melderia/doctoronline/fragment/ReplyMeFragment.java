@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.R;
@@ -105,7 +104,7 @@ public class ReplyMeFragment extends BaseFragment {
 		params.put("pageNumber", pageNumber + "");
 		params.put("pageSize", pageSize + "");
 		params.put("puserid", MyApplication.getUserInfo().getUserid() + "");
-		RequestQueue q = Volley.newRequestQueue(context);
+		RequestQueue q = MyApplication.getRequestQueue();
 		q.add(new CommonLemonRequest(params, mSendUrl, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

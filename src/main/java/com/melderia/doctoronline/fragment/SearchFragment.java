@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.R;
@@ -29,6 +28,7 @@ import com.melderia.doctoronline.adapter.SearchKnowledgeVideoListViewAdapter;
 import com.melderia.doctoronline.adapter.SearchSaidListViewAdapter;
 import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseFragment;
+import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.ActivityModule;
 import com.melderia.doctoronline.bean.Content;
 import com.melderia.doctoronline.bean.Disease;
@@ -251,7 +251,7 @@ public class SearchFragment extends BaseFragment {
 		
 		params.put("pageNumber", pageNumber + "");
 		params.put("pageSize", pageSize + "");
-		RequestQueue q = Volley.newRequestQueue(context);
+		RequestQueue q = MyApplication.getRequestQueue();
 		q.add(new CommonLemonRequest(params, mSearchUrl, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -349,7 +349,7 @@ public class SearchFragment extends BaseFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("title", keyword);
 		String mSearchUrl = DoctorChatApi.API + DoctorChatApi.SEARCH_KEYWORD;
-		RequestQueue q = Volley.newRequestQueue(context);
+		RequestQueue q = MyApplication.getRequestQueue();
 		q.add(new CommonLemonRequest(params, mSearchUrl, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

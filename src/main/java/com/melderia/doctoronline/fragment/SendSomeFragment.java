@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -291,7 +290,7 @@ public class SendSomeFragment extends BaseFragment {
         }
 
         params.put("image",jsonObject.toString()) ;
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params,
                 mSaidUrl,
                 new Response.Listener<JSONObject>() {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -262,7 +261,7 @@ public class SomeDetailFragment extends BaseFragment {
         String mSaidUrl = DoctorChatApi.API + DoctorChatApi.SAID_DETAIL;
         Map<String, String> params = new HashMap<String, String>();
         params.put("saidid",""+saidId);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mSaidUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -354,7 +353,7 @@ public class SomeDetailFragment extends BaseFragment {
         params.put("type","2");
         params.put("typeid",""+saidId);
         LogUtil.i("params------------------"+params.toString());
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mCommentUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -396,7 +395,7 @@ public class SomeDetailFragment extends BaseFragment {
         params.put("pageSize",""+pageSize);
         params.put("type","2");
         params.put("typeid",""+saidId);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mCommentListUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -440,7 +439,7 @@ public class SomeDetailFragment extends BaseFragment {
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "2");
         params.put("typeid", ""+saidId);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mCollectionUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -472,7 +471,7 @@ public class SomeDetailFragment extends BaseFragment {
         params.put("userid",""+MyApplication.getUserInfo().getUserid());
         params.put("type","2");
         params.put("typeid",""+saidId);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mDelCollectionUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -504,7 +503,7 @@ public class SomeDetailFragment extends BaseFragment {
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         params.put("type", "2");
         params.put("typeid", ""+saidId);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, mQueryCollectionUrl,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -23,6 +22,7 @@ import com.melderia.doctoronline.activity.MyProfileActivity;
 import com.melderia.doctoronline.adapter.UserHomeListViewAdapter;
 import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseFragment;
+import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.Send;
 import com.melderia.doctoronline.bean.UserInfo;
 import com.melderia.doctoronline.http.CommonLemonRequest;
@@ -133,7 +133,7 @@ public class UserHomepageFragment extends BaseFragment {
     private void getUser() {
         Map<String, String> params = new HashMap<>();
         params.put("userid", "" + userid);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, DoctorChatApi.API + DoctorChatApi.USERID_LOGIN, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -174,7 +174,7 @@ public class UserHomepageFragment extends BaseFragment {
         params.put("userid", "" + userid);
         params.put("pageNumber", "" + pageNumber);
         params.put("pageSize", "10");
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, DoctorChatApi.API + DoctorChatApi.MYSEND, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.BindPhoneActivity;
 import com.melderia.doctoronline.api.DoctorChatApi;
@@ -83,7 +82,7 @@ public class VerifyPhoneFragment extends BaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", code);
-        RequestQueue q = Volley.newRequestQueue(context);
+        RequestQueue q = MyApplication.getRequestQueue();
         q.add(new CommonLemonRequest(params, DoctorChatApi.API + DoctorChatApi.LOGIN, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
