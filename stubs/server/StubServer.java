@@ -770,7 +770,13 @@ public class StubServer {
             data = sb.toString().getBytes(UTF_8);
             type = "application/vnd.android.package-archive";
         }
-        if (data == null) send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
+        // a resumed download ("Range: bytes=<from>-") gets the rest of the file with 206
+        Matcher range = Pattern.compile("bytes=(\\d+)-").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+        if (data != null && range.matches() && Integer.parseInt(range.group(1)) < data.length) {
+            int from = Integer.parseInt(range.group(1));
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+            send(ex, 206, type, java.util.Arrays.copyOfRange(data, from, data.length));
+        } else if (data == null) send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
         else send(ex, 200, type, data);
     }
 

@@ -86,8 +86,8 @@ public class DownloadUtils {
 
     /**
      * With overwrite false, any existing file is deleted and the whole file is fetched. With true,
-     * the download resumes from the current file length and appends. Only status 200 counts as
-     * success; anything else throws.
+     * the download resumes from the current file length and appends when the server answers 206;
+     * a 200 carries the whole file, which replaces it. Any other status throws.
      */
     public static long download(String urlStr, File saveFile, boolean overwrite, DownloadListener downloadListener) throws Exception {
         if ((!overwrite) && (saveFile.exists()) && saveFile.isFile()) {
@@ -109,7 +109,7 @@ public class DownloadUtils {
             }
         }
 
-        // stays negative when the server does not answer with 200, which marks the download as failed
+        // stays negative when the server does not answer with 200 or 206, which marks the download as failed
         long downSize = -1;
         LogUtil.d("DownloadUtils", "Update file == " + saveFile.getAbsolutePath());
         HttpGet get = new HttpGet(urlStr);
@@ -125,15 +125,19 @@ public class DownloadUtils {
         InputStream in = null;
         try {
             HttpResponse response = httpClient.execute(get);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            int status = response.getStatusLine().getStatusCode();
+            if (status == 200 || status == 206) {
+                downSize = 0;
                 in = response.getEntity().getContent();
                 long totleSize = response.getEntity().getContentLength();
                 Header header = response.getFirstHeader("Content-Encoding");
                 if ((header != null) && (header.getValue().equalsIgnoreCase("gzip"))) {
                     in = new GZIPInputStream(in);
+                    // the length counts compressed bytes, not the bytes read below
+                    totleSize = -1;
                 }
-                // In append mode only when resuming, so a fresh download truncates the file.
-                out = new FileOutputStream(saveFile, overwrite);
+                // In append mode only when the server resumes (206), so a whole file truncates it.
+                out = new FileOutputStream(saveFile, status == 206);
                 byte[] buffer = new byte[DATA_BUFFER];
                 int readsize = 0;
                 float lastsize = 0;
@@ -141,7 +145,8 @@ public class DownloadUtils {
                     out.write(buffer, 0, readsize);
                     out.flush();
                     downSize += readsize;
-                    if (downloadListener != null) {
+                    // Without a known length (-1) no percentage can be given.
+                    if (downloadListener != null && totleSize > 0) {
                         // Integer percentage, e.g. 4096 of 8192 bytes gives 50.
                         float progress = (downSize * 100) / totleSize;
                         // The listener is notified only when progress advances by at least one
