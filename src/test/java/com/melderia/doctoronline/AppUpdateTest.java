@@ -1,5 +1,6 @@
 package com.melderia.doctoronline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,11 +26,13 @@ import com.melderia.doctoronline.activity.SplashActivity;
 import com.melderia.doctoronline.activity.SystemSettingActivity;
 import com.melderia.doctoronline.appupdate.AppUpdateDialog;
 import com.melderia.doctoronline.appupdate.AppUpdateService;
+import com.melderia.doctoronline.appupdate.DownloadUtils;
 import com.melderia.doctoronline.config.GlobalConfig;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -100,6 +104,22 @@ public class AppUpdateTest {
         // the stand-in file is no package signed like this app, so the package check offers no install
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse("新版本下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        // the refused file ends the run as a failure, which lets the wake lock go
+        assertEquals("新版本下载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void downloadResumesAPartialFile() throws Exception {
+        String url = server.url() + "files/DoctorOnline_update.apk";
+        File whole = new File(app.getCacheDir(), "whole.apk");
+        DownloadUtils.download(url, whole, false, null);
+        byte[] all = Files.readAllBytes(whole.toPath());
+        // the first 1000 bytes are on disk; the rest comes as 206 and is appended
+        File part = new File(app.getCacheDir(), "part.apk");
+        Files.write(part.toPath(), Arrays.copyOf(all, 1000));
+        DownloadUtils.download(url, part, true, null);
+        assertArrayEquals(all, Files.readAllBytes(part.toPath()));
     }
 
     @Test

@@ -151,7 +151,7 @@ public class AppUpdateService extends Service {
             completingIntent.setClass(getApplication().getApplicationContext(), AppUpdateService.class);
 
             mPendingIntent = PendingIntent.getActivity(this, R.string.app_name, completingIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             mNotification.icon = R.drawable.logo;
             mNotification.tickerText = getResources().getString(R.string.update_client_start);
@@ -188,6 +188,8 @@ public class AppUpdateService extends Service {
                     mHandler.sendMessage(msg);
                     e.printStackTrace();
                 }
+            } else {
+                mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
             // Runs after the download returns, on success and on failure alike.
             stopSelf();
@@ -258,16 +260,17 @@ public class AppUpdateService extends Service {
             mNotification.contentView.setTextViewText(R.id.app_upgrade_progresstext,
                     getResources().getString(R.string.update_client_done));
             mNotificationManager.notify(mNotificationId, mNotification);
-            // If the file is missing or fails the check, no message is sent, so installation is
-            // never offered.
+            // If the file is missing or fails the check, the failure is sent, so installation is
+            // never offered and the wake lock is released.
+            Message msg = mHandler.obtainMessage();
+            msg.what = DOWNLOAD_FAIL;
             if (mDestFile.exists() && mDestFile.isFile()) {
                 boolean isValid = checkApkFile(mDestFile.getPath());
                 if (isValid) {
-                    Message msg = mHandler.obtainMessage();
                     msg.what = DOWNLOAD_SUCCESS;
-                    mHandler.sendMessage(msg);
                 }
             }
+            mHandler.sendMessage(msg);
             // The notification is removed after every completed download, whatever the check
             // result.
             mNotificationManager.cancel(mNotificationId);
