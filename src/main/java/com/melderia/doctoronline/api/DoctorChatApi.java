@@ -10,9 +10,10 @@ public class DoctorChatApi {
      */
     public static final String API = System.getProperty("doctoronline.api", "http://203.0.113.10:8080/yizaixian/");
     /**
-     * Has no trailing slash, so any image path appended to it must start with "/".
+     * API's scheme, host and port. Has no trailing slash, so any image path appended to it must
+     * start with "/".
      */
-    public static final String IMG_API ="http://192.168.191.1:8080";
+    public static final String IMG_API =API.substring(0, API.indexOf("/", API.indexOf("//") + 2));
 
     /**
      * The trailing "?" lets callers append "name=value&..." parameters directly. Paths without it,
