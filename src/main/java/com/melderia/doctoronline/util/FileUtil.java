@@ -68,10 +68,15 @@ public class FileUtil {
                     // usually fills just part of the buffer.
                     buf.append(data, 0, received_length);
                 }
-                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 LogUtil.e(tag, "readFileBytes(): " + e.getMessage());
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    LogUtil.e(tag, "readFileBytes(): " + e.getMessage());
+                }
             }
             // Also reached after an IOException, so the bytes read before the error are returned
             // instead of null.
@@ -198,9 +203,9 @@ public class FileUtil {
      * @param mContext 上下文
      */
     public static void copyAllDirectory(String oldpath, String newpath,Context mContext) {
-		// Recursive copy: any path with no listable entries, including a plain file, is copied
-		// byte for byte; otherwise the directory is recreated and each child copied under the same
-		// name.
+		// Recursive copy: a path that cannot be listed, such as a plain file, is copied byte for
+		// byte; otherwise the directory is recreated, empty or not, and each child copied under the
+		// same name.
 		if(oldpath==null||newpath==null) return;
 
         File f = new File(oldpath);// 读入原文件
@@ -212,7 +217,7 @@ public class FileUtil {
             LogUtil.e(tag, "copyAllDirectory(): " + e.getMessage());
 
         }
-        if (tempList == null || tempList.length == 0) {
+        if (tempList == null) {
             try {
                 File newfile = new File(newpath);
                 if (!newfile.exists()) {
