@@ -17,7 +17,8 @@ public class ImageFactory {
 	/**
 	 * Downsamples the image at ph to fit pixelW by pixelH, rotates it by its stored degree and
 	 * saves it as s<hash of ph>.jpg in the files directory, one file per source image (the uploads
-	 * read it after this returns, while the next picked image is being saved); returns that path.
+	 * read it after this returns, while the next picked image is being saved); returns that path,
+	 * or ph itself when saving fails.
 	 */
 	public String ratio(String ph, float pixelW, float pixelH) {
 		int digress = BitmapDegreeUtil.getBitmapDegree(ph);
@@ -75,6 +76,7 @@ public class ImageFactory {
 				svae.saveFile(cbitmap, name);
 			} catch (IOException e) {
 				e.printStackTrace();
+				filePath = ph;
 			}
 
 		}else{
@@ -85,6 +87,7 @@ public class ImageFactory {
 				svae.saveFile(newBitmap,	name);
 			} catch (IOException e) {
 				e.printStackTrace();
+				filePath = ph;
 			}
 		}
 
