@@ -2,11 +2,15 @@ package com.melderia.doctoronline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +23,7 @@ import android.widget.VideoView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melderia.doctoronline.activity.DownLoaderActivity;
+import com.melderia.doctoronline.activity.KnowledgeDetailActivity;
 import com.melderia.doctoronline.activity.PlayerActivity;
 
 import java.io.File;
@@ -29,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -181,5 +188,22 @@ public class VideoDownloadTest {
         downloads.findViewById(R.id.text_custom).performClick();
         assertEquals(View.GONE, downloads.findViewById(R.id.ll_select).getVisibility());
         assertEquals(View.GONE, list(downloads).getChildAt(0).findViewById(R.id.cb_select).getVisibility());
+    }
+
+    @Test
+    public void knowledgeOpenedAfterAClosedOneShowsItsLoadingOnItsOwnWindow() {
+        ActivityController<KnowledgeDetailActivity> first = Robolectric.buildActivity(KnowledgeDetailActivity.class,
+                new Intent().putExtra("knowledgeid", 2)).setup();
+        Dialog firstHud = ShadowDialog.getLatestDialog();
+        TestServer.waitUntil("first loaded", () -> !firstHud.isShowing());
+        first.pause().stop().destroy();
+
+        KnowledgeDetailActivity second = Robolectric.buildActivity(KnowledgeDetailActivity.class,
+                new Intent().putExtra("knowledgeid", 2)).setup().get();
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(second, owner);
     }
 }

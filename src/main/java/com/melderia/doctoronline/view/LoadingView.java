@@ -7,13 +7,13 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 public class LoadingView {
 
     /**
-     * Built once from the first context passed to show, then reused for later calls whatever
-     * context they pass.
+     * Built from the context passed to show and reused while it is showing; dismisss drops it, so
+     * a later show builds it on that caller's window.
      */
     private static KProgressHUD hud;
 
     public static void show(Context context){
-        if(hud == null){
+        if(hud == null || !hud.isShowing()){
             hud = KProgressHUD.create(context)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                     .setCancellable(true);
@@ -25,5 +25,6 @@ public class LoadingView {
         if(null != hud && (hud.isShowing())){
             hud.dismiss();
         }
+        hud = null;
     }
 }

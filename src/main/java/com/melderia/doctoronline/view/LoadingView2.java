@@ -9,7 +9,10 @@ public class LoadingView2 {
     private static KProgressHUD hud;
 
     public static void show(Context context){
-        // Each call builds a new HUD; dismisss reaches only the latest and needs show first.
+        // A HUD still showing is kept, so that one dismisss closes it.
+        if(hud != null && hud.isShowing()){
+            return;
+        }
         hud = KProgressHUD.create(context)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("发送中...")
@@ -18,7 +21,10 @@ public class LoadingView2 {
     }
 
     public static void dismisss(){
-        hud.dismiss();
+        if(hud != null){
+            hud.dismiss();
+            hud = null;
+        }
     }
 
 }
