@@ -161,8 +161,18 @@ public class CourseDownloadFragment extends BaseFragment implements OnDownloadFi
 
             @Override
             public void onGetCourseDownloadsSucceed(List<CoursePreviewInfo> coursePreviewInfos) {
-                // The reloaded list replaces the old one, so isShow and isSelect set on previous
-                // items are not carried over here.
+                // The reloaded list replaces the old one; the edit mode and the selection (by url)
+                // carry over to its items, and a new item comes in unselected.
+                for (CoursePreviewInfo info : coursePreviewInfos) {
+                    info.isShow = isShow;
+                    for (CoursePreviewInfo old : coursePreviewInfoList) {
+                        info.isSelect |= old.isSelect && info.getCourseUrl() != null && info.getCourseUrl().equals(old.getCourseUrl());
+                    }
+                }
+                if (isAll && coursePreviewInfos.size() > coursePreviewInfoList.size()) {
+                    mTvSure.setText("全选");
+                    isAll = false;
+                }
                 coursePreviewInfoList = coursePreviewInfos;
                 mCourseDownloadAdapter.update(coursePreviewInfoList);
                 // Edit is hidden when there is nothing downloaded, and shown again once the list
