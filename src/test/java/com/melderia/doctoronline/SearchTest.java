@@ -269,4 +269,21 @@ public class SearchTest {
         shadowOf(k).receiveResult(more, 10, shadowOf(full).getResultIntent());
         assertTrue(k.isFinishing());
     }
+    @Test
+    public void aShownSuggestionStillSearchesAfterAWordWithoutSuggestions() throws Exception {
+        for (Activity a : new Activity[]{open(1), Robolectric.buildActivity(KnowledgeSearchActivity.class).setup().get()}) {
+            EditText edit = a.findViewById(R.id.edit_search);
+            ListView suggestions = a.findViewById(R.id.list_search);
+            edit.setText("糖尿");
+            TestServer.waitUntil("suggestions", () -> suggestions.getVisibility() == View.VISIBLE);
+            // no suggestion holds the longer word: the shown ones stay, and a tap on one searches it
+            edit.setText("糖尿x");
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+            assertEquals("糖尿病", edit.getText().toString());
+        }
+    }
 }

@@ -358,10 +358,11 @@ public class KnowledgeSearchFragment extends BaseFragment {
             public void onResponse(JSONObject response) {
                 String data = response.optString("data");
                 Gson gson = new Gson();
-                contentList = gson.fromJson(data, new TypeToken<List<Content>>() {
+                List<Content> contents = gson.fromJson(data, new TypeToken<List<Content>>() {
                 }.getType());
-                // A null or empty suggestion list leaves the current view unchanged.
-                if (contentList != null && contentList.size() > 0) {
+                // A null or empty suggestion list leaves the current view and its list unchanged.
+                if (contents != null && contents.size() > 0) {
+                    contentList = contents;
                     llKnowledgeSearch.setVisibility(View.GONE);
                     refresh.setVisibility(View.VISIBLE);
                     listSearch.setVisibility(View.VISIBLE);
@@ -369,7 +370,7 @@ public class KnowledgeSearchFragment extends BaseFragment {
                     refresh.setFooterRefreshDisable();
                     searchKeywordListViewAdapter.setNotifyDataSetChanged(contentList);
                     // The listener is set again on every non-empty reply and reads contentList
-                    // when clicked, so a tap always uses the latest suggestions.
+                    // when clicked, so a tap always uses the suggestions shown.
                     listSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -355,9 +355,10 @@ public class SearchFragment extends BaseFragment {
 			public void onResponse(JSONObject response) {
 				String data = response.optString("data");
 				Gson gson = new Gson();
-				contentList = gson.fromJson(data, new TypeToken<List<Content>>(){}.getType()); 
+				List<Content> contents = gson.fromJson(data, new TypeToken<List<Content>>(){}.getType()); 
 				
-				if ((contentList != null) && (contentList.size() > 0)) {
+				if ((contents != null) && (contents.size() > 0)) {
+					contentList = contents;
 					listSearch.setVisibility(View.VISIBLE);
 					listResult.setVisibility(View.GONE);
 					refresh.setFooterRefreshDisable();
