@@ -76,10 +76,11 @@ public class SearchDiseaseListViewAdapter extends BaseAdapter {
         viewHolder.textContent.setText(list.get(position).getDiseasehistory());
         viewHolder.textTitle.setText(list.get(position).getTitle());
         viewHolder.textDate.setText(list.get(position).getDate());
-        // getReportimage must be non-null. With no images the default drawable is set directly, so
-        // a recycled row never keeps the previous image; otherwise the first image loads with the
-        // same drawable as placeholder.
+        // getReportimage must be non-null. With no images the row's pending load is cleared and the
+        // default drawable is set directly, so a recycled row never keeps or later gets the previous
+        // image; otherwise the first image loads with the same drawable as placeholder.
         if (list.get(position).getReportimage().size() == 0) {
+            Glide.clear(viewHolder.imgPhoto);
             viewHolder.imgPhoto.setImageResource(R.drawable.square_default);
         } else {
             Glide.with(
