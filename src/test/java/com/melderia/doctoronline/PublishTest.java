@@ -1,5 +1,6 @@
 package com.melderia.doctoronline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,9 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -56,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -272,10 +276,8 @@ public class PublishTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(screen.isFinishing());
         assertFalse("标题".equals(newest("disease/api/getDisease.do").get("title").getAsString()));
-        // the spinner shown before the check stays up until the user cancels it
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        assertTrue(spinner.isShowing());
-        spinner.cancel();
+        // no spinner is put up over a refused form
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -328,9 +330,60 @@ public class PublishTest {
         assertFalse(menu.isShowing());
         KnowledgeActivity screen = open(home, KnowledgeActivity.class);
         TextView phone = screen.findViewById(R.id.tv_phone);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         phone.performClick();
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + phone.getText(), call.getDataString());
+    }
+    @Test
+    public void phoneAsksForTheCallPermissionAndCallsOnceGranted() {
+        KnowledgeActivity screen = Robolectric.buildActivity(KnowledgeActivity.class).setup().get();
+        TextView phone = screen.findViewById(R.id.tv_phone);
+        phone.performClick();
+        // no call yet: the permission is asked for first
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, asked.requestedPermissions);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + phone.getText(), call.getDataString());
+    }
+
+    @Test
+    public void failedUploadOrRefusedSendLeavesTheFormToSendAgain() throws Exception {
+        TestServer.login("13800000001", "123456");
+        SendCasesActivity cases = Robolectric.buildActivity(SendCasesActivity.class).setup().get();
+        for (int f : new int[]{R.id.view_disease, R.id.view_report, R.id.view_treatment, R.id.view_discuss}) {
+            field(cases, f).setText("有");
+        }
+        sendTwice(cases, field(cases, R.id.view_cases_title), R.id.text_send, "急性心肌梗死一例");
+        assertEquals(Set.of(40, 50), widths(newest("disease/api/getDisease.do").getAsJsonArray("reportimage")));
+        SendSomeActivity some = Robolectric.buildActivity(SendSomeActivity.class).setup().get();
+        sendTwice(some, some.findViewById(R.id.edit_sendcontent), R.id.text_custom, "今天门诊的一点体会");
+        assertEquals(Set.of(40, 50), widths(newest("said/api/getSaidList.do").getAsJsonArray("image")));
+    }
+
+    /**
+     * Sends the form with two pictures while the server is down, then again with a blank text that
+     * the server refuses, then with the words, which must be sent.
+     */
+    private static void sendTwice(FragmentActivity screen, EditText text, int send, String words) {
+        pickImages(screen, 2);
+        text.setText(words);
+        TestServer.start().stop();
+        screen.findViewById(send).performClick();
+        TestServer.waitUntil("upload failed", () -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestServer.start();
+        text.setText(" ");
+        screen.findViewById(send).performClick();
+        TestServer.waitUntil("refused", () -> ShadowToast.getTextOfLatestToast().startsWith("缺少参数"));
+        text.setText(words);
+        screen.findViewById(send).performClick();
+        TestServer.waitUntil("sent", screen::isFinishing);
     }
 }

@@ -204,11 +204,12 @@ public class SendCasesFragment extends BaseFragment{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.text_send:
-                LoadingView.show(context);
                 if (validate()) {
+                    LoadingView.show(context);
                     if (imgLists.size() == 0) {
                         sendCases();
                     } else {
+                        imgUrlsId.clear();
                         for (int i = 0; i < imgLists.size(); i++) {
                             saveImage(imgLists.get(i));
                         }
@@ -265,10 +266,12 @@ public class SendCasesFragment extends BaseFragment{
                             sendCases();
                         }
                     }else {
+                        LoadingView.dismisss();
                         String error = response.optString("error");
                         WinToast.toast(context,error);
                     }
                 } catch (JSONException e) {
+                    LoadingView.dismisss();
                     e.printStackTrace();
                 }
 
@@ -277,7 +280,8 @@ public class SendCasesFragment extends BaseFragment{
             @Override
             public void onFailure(HttpException error, String msg) {
                 // 请求失败时回调此方法
-
+                LoadingView.dismisss();
+                WinToast.toast(context,"请求失败，请稍后重试");
             }
 
         });

@@ -181,6 +181,7 @@ public class SendSomeFragment extends BaseFragment {
                 if (imgLists.size() == 0) {
                     sendSome();
                 } else {
+                    imgUrlsId.clear();
                     for (int i = 0; i < imgLists.size(); i++) {
                         saveImage(imgLists.get(i));
                     }
@@ -235,10 +236,12 @@ public class SendSomeFragment extends BaseFragment {
                             isComplete = false;
                         }
                     }else {
+                        LoadingView2.dismisss();
                         String error = response.optString("error");
                         WinToast.toast(context,error);
                     }
                 } catch (JSONException e) {
+                    LoadingView2.dismisss();
                     e.printStackTrace();
                 }
 
@@ -247,7 +250,8 @@ public class SendSomeFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 // 请求失败时回调此方法
-
+                LoadingView2.dismisss();
+                WinToast.toast(context,"请求失败，请稍后重试");
             }
 
         });
