@@ -10,8 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
@@ -163,6 +166,12 @@ public class AccountSettingsTest {
         Activity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
         TextView phone = about.findViewById(R.id.tv_phone);
         phone.performClick();
+        // no call before the call permission is granted
+        ShadowActivity.PermissionsRequest asked = shadowOf(about).getLastRequestedPermission();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(about).getNextStartedActivity().getAction());
+        shadowOf(about.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        about.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:" + phone.getText()), call.getData());

@@ -1,7 +1,10 @@
 package com.melderia.doctoronline.fragment;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,11 +60,24 @@ public class AboutFragment extends BaseFragment {
         mTvPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // a direct call needs the runtime call permission: ask first, call once granted
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    return;
+                }
                 //用intent启动拨打电话
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mTvPhone.getText().toString()));
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mTvPhone.performClick();
+        }
     }
 
     @Override
