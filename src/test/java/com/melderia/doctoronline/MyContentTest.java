@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** 我的 → 我发送的, 我的评论 and 我的收藏 (screens.md §4, 42-44), logged in as user 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,5 +221,50 @@ public class MyContentTest {
         assertEquals(View.GONE, collect.findViewById(R.id.ll_select).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.cbSelect).getVisibility());
         assertEquals(2, data("collection/api/getCollectionList.do?", "userid=1").size());
+    }
+
+    /** Nine more posts, collections of them and comments: every paged list here has a second page. */
+    private static void secondPages() {
+        for (int i = 0; i < 9; i++) {
+            TestServer.post("said/api/saveSaid.do?", "userid=1&content=post" + i);
+            TestServer.post("collection/api/saveCollection.do?", "userid=1&type=2&typeid=" + (4 + i));
+            TestServer.post("comment/api/saveComment.do?", "userid=1&type=1&typeid=2&content=mine" + i);
+            TestServer.post("comment/api/saveComment.do?", "userid=2&type=1&typeid=1&content=tome" + i);
+        }
+        TestServer.post("comment/api/saveComment.do?", "userid=1&type=1&typeid=2&content=mine9");
+    }
+
+    @Test
+    public void aLoadMoreThatFailedIsLoadedByTheNextPull() {
+        secondPages();
+        Activity send = Robolectric.buildActivity(MySendActivity.class).setup().get();
+        Activity collect = Robolectric.buildActivity(MycollectionActivity.class).setup().get();
+        Activity reply = Robolectric.buildActivity(MyReplyActivity.class).setup().get();
+        ViewPager pager = reply.findViewById(R.id.no_scroll_pager);
+        View mine = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        View toMe = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        ListView[] lists = {send.findViewById(R.id.list_mysend), collect.findViewById(R.id.list_mycollection),
+                mine.findViewById(R.id.list_myreply), toMe.findViewById(R.id.list_myreply)};
+        View[] refresh = {send.findViewById(R.id.refresh), collect.findViewById(R.id.refresh),
+                mine.findViewById(R.id.refresh), toMe.findViewById(R.id.refresh)};
+        int[] all = {12, 11, 11, 11};
+        for (ListView list : lists) {
+            TestServer.waitUntil("first pages", () -> list.getAdapter().getCount() == 10);
+        }
+        // the server is down for the first pull: each load of page 2 fails
+        TestServer.start().stop();
+        ShadowToast.reset();
+        for (int i = 0; i < lists.length; i++) {
+            pullUp(lists[i], refresh[i]);
+        }
+        TestServer.waitUntil("four failures", () -> ShadowToast.shownToastCount() == lists.length);
+        TestServer.start();
+        secondPages();
+        for (int i = 0; i < lists.length; i++) {
+            ListView list = lists[i];
+            int n = all[i];
+            pullUp(list, refresh[i]);
+            TestServer.waitUntil("page 2 of list " + i, () -> list.getAdapter().getCount() == n);
+        }
     }
 }

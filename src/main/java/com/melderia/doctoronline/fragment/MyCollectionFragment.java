@@ -231,6 +231,7 @@ public class MyCollectionFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 LoadingView.dismisss();
                 VolleyErrorHelper.getMessage(error,context);
+                if (isDown) pageNumber--;
                 refresh.onFooterRefreshComplete();
                 refresh.onHeaderRefreshComplete();
             }
@@ -260,6 +261,7 @@ public class MyCollectionFragment extends BaseFragment {
         }else {
             String error=response.optString("error");
             WinToast.toast(context, error);
+            if (isDown) pageNumber--;
             refresh.onFooterRefreshComplete();
             refresh.onHeaderRefreshComplete();
         }

@@ -124,6 +124,7 @@ public class MyReplyFragment1 extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 LoadingView.dismisss();
                 VolleyErrorHelper.getMessage(error, context);
+                if (isDown) pageNumber--;
                 refresh.onFooterRefreshComplete();
                 refresh.onHeaderRefreshComplete();
             }
@@ -153,6 +154,7 @@ public class MyReplyFragment1 extends BaseFragment {
         } else {
             String error = response.optString("error");
             WinToast.toast(context, error);
+            if (isDown) pageNumber--;
             refresh.onFooterRefreshComplete();
             refresh.onHeaderRefreshComplete();
         }
