@@ -254,4 +254,51 @@ public class CertificationTest {
         assertEquals(View.GONE, cert.findViewById(R.id.view_certificate).getVisibility());
         assertEquals(View.GONE, cert.findViewById(R.id.view_mobile_phone).getVisibility());
     }
+
+    /** Each upload's reply goes to the row that picked it; a turned-down applicant's resubmission keeps both stored images; a failed upload says so. */
+    @Test
+    public void uploadsKeepToTheirRowAndAResubmissionKeepsTheStoredImages() {
+        UserInfo me = TestServer.login("13800000002", "654321");
+        Activity cert = Robolectric.buildActivity(CertificationActivity.class,
+                new Intent().putExtra("user", me)).setup().get();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(image.getAbsolutePath());
+        text(cert, R.id.view_photo, R.id.text_right).performClick();
+        Intent open = shadowOf(cert).getNextStartedActivityForResult().intent;
+        shadowOf(cert).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("outputList", paths));
+        // the certificate's picker opens before the photo's upload is in
+        text(cert, R.id.view_certificate, R.id.text_right).performClick();
+        Activity first = cert;
+        TestServer.waitUntil("photo uploaded", () -> imageId(first, "imageid1") != 0);
+        assertEquals(0, imageId(cert, "imageid2"));
+        upload(cert, R.id.view_certificate, "imageid2");
+        answer(cert, R.id.view_work, 1006, "1-5年");
+        answer(cert, R.id.view_position, 1005, "住院医师");
+        answer(cert, R.id.view_department, 1004, "内科");
+        ((EditText) text(cert, R.id.view_hospital, R.id.edit_right)).setText("市儿童医院");
+        cert.findViewById(R.id.text_submit).performClick();
+        TestServer.waitUntil("submitted", () -> MyApplication.getUserInfo().getProvestate() == 2);
+        String photo = MyApplication.getUserInfo().getPhoto(), certificate = MyApplication.getUserInfo().getCertificate();
+
+        // turned down: submitted again as it stands, with no new images
+        me = MyApplication.getUserInfo();
+        me.setProvestate(1);
+        MyApplication.setUserInfo(me);
+        cert = Robolectric.buildActivity(CertificationActivity.class, new Intent().putExtra("user", me)).setup().get();
+        cert.findViewById(R.id.text_submit).performClick();
+        TestServer.waitUntil("submitted again", () -> MyApplication.getUserInfo().getProvestate() == 2);
+        assertEquals(photo, MyApplication.getUserInfo().getPhoto());
+        assertEquals(certificate, MyApplication.getUserInfo().getCertificate());
+        assertEquals(photo, ProfileTest.serverUser(2).get("photo").getAsString());
+
+        me.setProvestate(1);
+        cert = Robolectric.buildActivity(CertificationActivity.class, new Intent().putExtra("user", me)).setup().get();
+        TestServer.start().stop();
+        ShadowToast.reset();
+        cert.findViewById(R.id.view_photo).findViewById(R.id.img_content).performClick();
+        open = shadowOf(cert).getNextStartedActivityForResult().intent;
+        shadowOf(cert).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("outputList", paths));
+        TestServer.waitUntil("upload failed", () -> "图片上传失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.start();
+    }
 }

@@ -176,9 +176,9 @@ public class CertificationFragment extends BaseFragment {
 		if (bd != null)
 		{
 			userInfo = (UserInfo) bd.getSerializable("user");
-			if (userInfo == null) {
-				userInfo =  new UserInfo();
-			}
+		}
+		if (userInfo == null) {
+			userInfo =  new UserInfo();
 		}
 		if (userInfo.getUserid()==MyApplication.getUserInfo().getUserid()) {
 			isMe=true;
@@ -188,6 +188,8 @@ public class CertificationFragment extends BaseFragment {
 
 		imageid1=userInfo.getPhotoid();
 		imageid2=userInfo.getCertificateid();
+		imageUrl1=userInfo.getPhoto();
+		imageUrl2=userInfo.getCertificate();
 
 
 		mTitleView = view.findViewById(R.id.view_title);
@@ -630,6 +632,7 @@ public class CertificationFragment extends BaseFragment {
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("file", doctorheadFile);//文件直接上传
+		final boolean photo=isPhoto;
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -650,7 +653,7 @@ public class CertificationFragment extends BaseFragment {
 					if ("0".equals(code)) {
 						int id = response.optInt("imageid");
 						String imageurl = response.optString("imageurl");
-						if (isPhoto) {//头像
+						if (photo) {//头像
 							imageid1=id;
 							imageUrl1=imageurl;
 						}else {//证书
@@ -669,7 +672,7 @@ public class CertificationFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				WinToast.toast(context, "图片上传失败，请重新上传");
 			}
 		});
 	}
