@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -21,6 +23,8 @@ import com.melderia.doctoronline.activity.MyProfileActivity;
 import com.melderia.doctoronline.activity.UserHomepageActivity;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.UserInfo;
+import com.melderia.doctoronline.fragment.CertificationFragment;
+import com.melderia.doctoronline.fragment.MyProfileFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,5 +147,17 @@ public class ProfileTest {
         profile.findViewById(R.id.view_certification).performClick();
         Intent cert = shadowOf(profile).getNextStartedActivity();
         assertEquals(3, ((UserInfo) cert.getSerializableExtra("user")).getUserid());
+    }
+
+    /** Opened with no arguments at all, both screens show an empty stranger's read-only page. */
+    @Test
+    public void profileAndCertificationOpenWithoutArguments() {
+        TestServer.login("13800000002", "654321");
+        for (Fragment f : new Fragment[]{new MyProfileFragment(), new CertificationFragment()}) {
+            AppCompatActivity host = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().replace(R.id.base_fragment_container, f).commitNow();
+            assertFalse(edit(host, R.id.view_name).isEnabled());
+            assertEquals("", edit(host, R.id.view_name).getText().toString());
+        }
     }
 }

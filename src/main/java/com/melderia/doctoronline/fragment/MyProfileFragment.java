@@ -76,9 +76,9 @@ public class MyProfileFragment extends BaseFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             userInfo = (UserInfo) bundle.getSerializable("user");
-            if (userInfo == null)
-                userInfo = new UserInfo();
         }
+        if (userInfo == null)
+            userInfo = new UserInfo();
         if (userInfo.getUserid() == MyApplication.getUserInfo().getUserid())
             isMe = true;
         else
