@@ -21,7 +21,9 @@ import com.melderia.doctoronline.activity.HomeActivity;
 import com.melderia.doctoronline.activity.NewsActivity;
 import com.melderia.doctoronline.activity.SomeDetailActivity;
 import com.melderia.doctoronline.fragment.FragmentTabMySelf;
+import com.melderia.doctoronline.fragment.NewsFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,5 +133,20 @@ public class MessagesTest {
         help.findViewById(R.id.text_submit).performClick();
         TestServer.waitUntil("sent", () -> "成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(help.isFinishing());
+    }
+
+    /** A success reply without data shows no messages, and clearing then still works. */
+    @Test
+    public void aReplyWithoutDataShowsAnEmptyList() throws Exception {
+        Activity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        ListView list = news.findViewById(R.id.list_news);
+        TestServer.waitUntil("messages loaded", () -> list.getAdapter().getCount() == 3);
+        NewsFragment f = (NewsFragment) ((android.support.v7.app.AppCompatActivity) news).getSupportFragmentManager()
+                .findFragmentById(R.id.base_fragment_container);
+        f.setData2(new JSONObject("{\"result\":\"0\"}"));
+        assertEquals(0, list.getAdapter().getCount());
+        news.findViewById(R.id.text_custom).performClick();
+        TestServer.waitUntil("cleared", () -> unread(1) == 0);
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

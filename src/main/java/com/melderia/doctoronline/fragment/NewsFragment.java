@@ -113,6 +113,7 @@ public class NewsFragment extends BaseFragment{
             String data = response.optString("data");
             Gson gson = new Gson();
             newsList = gson.fromJson(data, new TypeToken<List<News>>(){}.getType());
+            if (newsList == null) newsList = new ArrayList<>();
             newsListViewAdapter.setNotifyDataSetChanged(newsList);
         }else {
             String error = response.optString("error");
