@@ -172,6 +172,7 @@ public class NewsListViewAdapter extends BaseAdapter {
                 }
 
             });
+            Glide.clear(viewHolder.imgPhoto);
             viewHolder.imgPhoto.setImageResource(R.drawable.system);
         }
 
