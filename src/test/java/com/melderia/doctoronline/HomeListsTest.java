@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,10 +13,14 @@ import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.NetworkDispatcher;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.activity.ActivityDetailActivity;
 import com.melderia.doctoronline.activity.CasesDetailActivity;
 import com.melderia.doctoronline.activity.HomeActivity;
@@ -24,13 +29,17 @@ import com.melderia.doctoronline.activity.KnowledgeSearchActivity;
 import com.melderia.doctoronline.activity.PlayerActivity;
 import com.melderia.doctoronline.activity.SearchActivity;
 import com.melderia.doctoronline.activity.SomeDetailActivity;
+import com.melderia.doctoronline.adapter.MyAutoScrollPagerUtil;
+import com.melderia.doctoronline.bean.Banner;
 import com.melderia.doctoronline.fragment.FragmentTabFirstActivity;
 import com.melderia.doctoronline.fragment.FragmentTabFirstCases;
 import com.melderia.doctoronline.fragment.FragmentTabFirstKnowledge;
 import com.melderia.doctoronline.fragment.FragmentTabFirstSome;
+import com.melderia.doctoronline.view.AutoScrollViewPager;
 import com.melderia.doctoronline.view.PullToRefreshView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,6 +202,27 @@ public class HomeListsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         currentBanner(pager).performClick();
         assertOpened(PlayerActivity.class, "knowledgeid", 1);
+    }
+
+    @Test
+    public void fourBannersShowAViewOnEachLivePage() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        AutoScrollViewPager pager = new AutoScrollViewPager(a, null);
+        List<Banner> four = new Gson().fromJson("[{type:1,typeid:1},{type:1,typeid:2},{type:1,typeid:3},{type:2,typeid:1}]",
+                new TypeToken<List<Banner>>() {}.getType());
+        new MyAutoScrollPagerUtil(a, four, pager, new LinearLayout(a)).setData();
+        FrameLayout box = new FrameLayout(a);
+        box.addView(pager, 320, 200);
+        a.setContentView(box);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the current page and those kept on either side each have a view laid out in their place
+        for (int k = -pager.getOffscreenPageLimit(); k <= pager.getOffscreenPageLimit(); k++) {
+            boolean shown = false;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                shown |= pager.getChildAt(i).getLeft() == pager.getScrollX() + k * 320;
+            }
+            assertTrue("page " + k, shown);
+        }
     }
 
     // ---- what the user does ----

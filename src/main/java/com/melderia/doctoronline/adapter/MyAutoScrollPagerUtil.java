@@ -111,8 +111,9 @@ public class MyAutoScrollPagerUtil {
         viewPager.setBorderAnimation(true);
         viewPager.setScrollDurationFactor(2);
         viewPager.startAutoScroll();
-        // For example, 6 banners keep 3 pages on each side; 1 banner gives 0.
-        viewPager.setOffscreenPageLimit(mBannerlist.size() / 2);
+        // No more live pages than page views, or two pages would need the same view: for example,
+        // 6 banners keep 2 pages on each side, 5 keep 2; 1 banner gives 0.
+        viewPager.setOffscreenPageLimit((mViewlist.size() - 1) / 2);
     }
 
     class MyAdapter extends PagerAdapter {
