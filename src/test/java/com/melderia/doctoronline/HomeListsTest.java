@@ -205,6 +205,32 @@ public class HomeListsTest {
     }
 
     @Test
+    public void aBottomPullThatFailedOrFoundNothingAsksForThatPageAgain() {
+        // activities and knowledge hold 11 rows: page 2 fails, then comes on the next pull
+        nextPullAsksAgain(open(R.id.tab_activity, FragmentTabFirstActivity.class), R.id.can_content_view, 1 + 10, true, null);
+        nextPullAsksAgain(open(R.id.tab_knowledge, FragmentTabFirstKnowledge.class), R.id.custom_listview, 10, true, null);
+        // cases and posts hold 3: page 2 fails or is empty, and holds a row once 8 more are saved
+        nextPullAsksAgain(open(R.id.tab_cases, FragmentTabFirstCases.class), R.id.can_content_view, 1 + 3, true,
+                "disease/api/saveDisease.do?:userid=3&title=新病例");
+        nextPullAsksAgain(open(R.id.tab_some, FragmentTabFirstSome.class), R.id.can_content_view, 1 + 3, false,
+                "said/api/saveSaid.do?:userid=2&content=新帖子");
+    }
+
+    private void nextPullAsksAgain(View page, int listId, int first, boolean fail, String save) {
+        ListView list = rows(page, listId, first);
+        ShadowToast.reset();
+        if (fail) server.stop();
+        pull(page.findViewById(R.id.refresh), false);
+        TestServer.waitUntil("told", () -> ShadowToast.getTextOfLatestToast() != null);
+        if (fail) server = TestServer.start();
+        for (int i = 0; save != null && i < 8; i++) {
+            TestServer.post(save.split(":")[0], save.split(":")[1] + i);
+        }
+        pull(page.findViewById(R.id.refresh), false);
+        TestServer.waitUntil("page 2 appended", () -> list.getAdapter().getCount() == first + 1);
+    }
+
+    @Test
     public void fourBannersShowAViewOnEachLivePage() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         AutoScrollViewPager pager = new AutoScrollViewPager(a, null);

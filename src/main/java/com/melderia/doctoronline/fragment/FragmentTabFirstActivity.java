@@ -146,6 +146,7 @@ public class FragmentTabFirstActivity extends BaseLazyFragment {
             public void onErrorResponse(VolleyError error) {
                 LoadingView.dismisss();
                 VolleyErrorHelper.getMessage(error, context);
+                if (pageNumber > 1) pageNumber--;
                 // Both indicators are ended because this path does not check isDown.
                 refresh.onFooterRefreshComplete();
                 refresh.onHeaderRefreshComplete();
@@ -164,10 +165,11 @@ public class FragmentTabFirstActivity extends BaseLazyFragment {
                 List<ActivityModule> activityModules1 = gson.fromJson(data
                         , new TypeToken<List<ActivityModule>>() {
                         }.getType());
-                // An empty page still ends the footer refresh. The toast only tells the user that
-                // nothing was added.
+                // An empty page still ends the footer refresh. The toast tells the user that nothing
+                // was added, and the page number goes back so the next pull asks for it again.
                 if (activityModules1.size() == 0) {
                     WinToast.toast(context, "没有更多数据");
+                    pageNumber--;
                 }
                 activityModules.addAll(activityModules1);
                 refresh.onFooterRefreshComplete();
@@ -181,6 +183,7 @@ public class FragmentTabFirstActivity extends BaseLazyFragment {
             // with a new list object.
             activityListViewAdapter.setNotifyDataSetChanged(activityModules);
         } else {
+            if (pageNumber > 1) pageNumber--;
             String error = response.optString("error");
             WinToast.toast(context, error);
             refresh.onFooterRefreshComplete();

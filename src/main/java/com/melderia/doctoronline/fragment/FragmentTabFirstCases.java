@@ -147,6 +147,7 @@ public class FragmentTabFirstCases extends BaseLazyFragment {
             public void onErrorResponse(VolleyError error) {
                 LoadingView.dismisss();
                 VolleyErrorHelper.getMessage(error, context);
+                if (pageNumber > 1) pageNumber--;
                 // Both refresh indicators are ended since this path does not know which pull
                 // started the request.
                 refresh.onFooterRefreshComplete();
@@ -166,9 +167,11 @@ public class FragmentTabFirstCases extends BaseLazyFragment {
                 List<Disease> diseases = gson.fromJson(data
                         , new TypeToken<List<Disease>>() {
                         }.getType());
-                // When no rows come back, the user is told and the footer still completes.
+                // When no rows come back, the user is told, the page number goes back so the next
+                // pull asks for it again, and the footer still completes.
                 if (diseases.size() == 0) {
                     WinToast.toast(context, "没有更多数据");
+                    pageNumber--;
                 }
                 mDiseaseList.addAll(diseases);
                 refresh.onFooterRefreshComplete();
@@ -182,6 +185,7 @@ public class FragmentTabFirstCases extends BaseLazyFragment {
             // mDiseaseList.
             mCustomListViewAdapter.setNotifyDataSetChanged(mDiseaseList);
         } else {
+            if (pageNumber > 1) pageNumber--;
             String error = response.optString("error");
             WinToast.toast(context, error);
             refresh.onFooterRefreshComplete();

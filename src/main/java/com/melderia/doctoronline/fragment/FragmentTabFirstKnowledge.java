@@ -220,6 +220,7 @@ public class FragmentTabFirstKnowledge extends BaseLazyFragment {
             public void onErrorResponse(VolleyError error) {
                 LoadingView.dismisss();
                 VolleyErrorHelper.getMessage(error, context);
+                if (pageNumber > 1) pageNumber--;
                 // Both indicators are ended because this path does not check isDown.
                 refresh.onFooterRefreshComplete();
                 refresh.onHeaderRefreshComplete();
@@ -237,9 +238,11 @@ public class FragmentTabFirstKnowledge extends BaseLazyFragment {
                 List<Knowledge> knowledges = gson.fromJson(data
                         , new TypeToken<List<Knowledge>>() {
                         }.getType());
-                // An empty page only produces a toast. The footer refresh still completes.
+                // An empty page produces a toast and puts the page number back, so the next pull
+                // asks for it again. The footer refresh still completes.
                 if (knowledges.size() == 0) {
                     WinToast.toast(context, "没有更多数据");
+                    pageNumber--;
                 }
                 mKnowledgeList.addAll(knowledges);
                 refresh.onFooterRefreshComplete();
@@ -253,6 +256,7 @@ public class FragmentTabFirstKnowledge extends BaseLazyFragment {
             // with a new list.
             mCustomListViewAdapter.setNotifyDataSetChanged(mKnowledgeList);
         } else {
+            if (pageNumber > 1) pageNumber--;
             String error = response.optString("error");
             WinToast.toast(context, error);
             refresh.onFooterRefreshComplete();

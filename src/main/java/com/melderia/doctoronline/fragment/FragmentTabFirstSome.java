@@ -130,6 +130,7 @@ public class FragmentTabFirstSome extends BaseLazyFragment {
             public void onErrorResponse(VolleyError error) {
                 LoadingView.dismisss();
                 VolleyErrorHelper.getMessage(error, context);
+                if (pageNumber > 1) pageNumber--;
                 refresh.onFooterRefreshComplete();
                 refresh.onHeaderRefreshComplete();
             }
@@ -147,6 +148,7 @@ public class FragmentTabFirstSome extends BaseLazyFragment {
                 List<Some> somes=gson.fromJson(data, new TypeToken<List<Some>>() {}.getType());
                 if (somes.size()==0){
                     WinToast.toast(context,"没有更多数据");
+                    pageNumber--;
                 }
                 someList.addAll(somes);
                 refresh.onFooterRefreshComplete();
@@ -157,6 +159,7 @@ public class FragmentTabFirstSome extends BaseLazyFragment {
             }
             mCustomListViewAdapter.setNotifyDataSetChanged(someList);
         } else {
+            if (pageNumber > 1) pageNumber--;
             String error = response.optString("error");
             WinToast.toast(context, error);
             refresh.onFooterRefreshComplete();
