@@ -3,12 +3,14 @@ package com.melderia.doctoronline;
 import static com.melderia.doctoronline.DetailTest.open;
 import static com.melderia.doctoronline.DetailTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -25,6 +27,8 @@ import com.melderia.doctoronline.activity.KnowledgeDetailActivity;
 import com.melderia.doctoronline.activity.LoginActivity;
 import com.melderia.doctoronline.activity.SomeDetailActivity;
 import com.melderia.doctoronline.bean.UserInfo;
+import com.melderia.doctoronline.fragment.SomeDetailFragment;
+import com.melderia.doctoronline.view.PullToRefreshView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -187,5 +191,39 @@ public class CommentCollectTest {
         assertEquals("您还没有登录，登录后才可以收藏", confirmPopup());
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("108", collected(0, 4, 1));
+    }
+
+    @Test
+    public void aCommentPageThatFailedComesOnTheNextPull() {
+        failedPageComesNext(SomeDetailActivity.class, "saidid", 2);
+        failedPageComesNext(CasesDetailActivity.class, "diseaseid", 1);
+    }
+
+    /** A footer pull while the server is down; once there is a second page the next pull brings it. */
+    private static void failedPageComesNext(Class<? extends Activity> screen, String key, int type) {
+        Activity a = open(screen, key, 1);
+        ListView list = a.findViewById(R.id.custom_listview);
+        PullToRefreshView refresh = a.findViewById(R.id.refresh);
+        TestServer.waitUntil("loaded", () -> refresh.isShown() && list.getAdapter().getCount() == 1);
+        TestServer.start().stop();
+        HomeListsTest.pull(refresh, false);
+        long end = System.currentTimeMillis() + 1000;
+        TestServer.waitUntil("failed", () -> System.currentTimeMillis() > end);
+        TestServer.start();
+        for (int i = 0; i < 10; i++) {
+            TestServer.post("comment/api/saveComment.do?", "userid=1&type=" + type + "&typeid=1&content=评论" + i);
+        }
+        HomeListsTest.pull(refresh, false);
+        TestServer.waitUntil("second page", () -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void tappingAPostWithNothingFocusedIsNoCrash() {
+        SomeDetailActivity a = (SomeDetailActivity) open(SomeDetailActivity.class, "saidid", 1);
+        TestServer.waitUntil("post loaded", () -> text(a, R.id.tv_somecontent).length() > 0);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SomeDetailFragment) f.getView().performClick();
+        }
+        assertFalse(a.isFinishing());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.melderia.doctoronline.activity.ActivityDetailActivity;
 import com.melderia.doctoronline.activity.CasesDetailActivity;
 import com.melderia.doctoronline.activity.KnowledgeDetailActivity;
@@ -23,6 +24,7 @@ import com.melderia.doctoronline.activity.MyProfileActivity;
 import com.melderia.doctoronline.activity.PhotoDetailViewpagerActivity;
 import com.melderia.doctoronline.activity.SomeDetailActivity;
 import com.melderia.doctoronline.activity.UserHomepageActivity;
+import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.UserInfo;
 import com.melderia.doctoronline.view.PullToRefreshView;
 import com.melderia.doctoronline.zoom.HackyViewPager;
@@ -35,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Reading the four kinds of item, their photos, and their author's homepage. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,5 +199,38 @@ public class DetailTest {
                 .findViewById(R.id.tv_diseasecontent)).getText().toString());
         HomeListsTest.pull(refresh, true);
         TestServer.waitUntil("first page again", () -> list.getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void anItemTheServerRefusesClosesTheSpinner() {
+        refused(CasesDetailActivity.class, "diseaseid");
+        refused(SomeDetailActivity.class, "saidid");
+        refused(KnowledgeDetailActivity.class, "knowledgeid");
+    }
+
+    /** Opens an item the server does not hold: the refusal is told and the spinner goes. */
+    private static void refused(Class<? extends Activity> screen, String key) {
+        ShadowToast.reset();
+        open(screen, key, 99);
+        TestServer.waitUntil("refused", () -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(key, ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsRepliesComeIsNoCrash() {
+        // the replies are held back until each screen has been opened and left
+        RequestQueue queue = MyApplication.getRequestQueue();
+        queue.stop();
+        leave(CasesDetailActivity.class, "diseaseid", 1);
+        leave(SomeDetailActivity.class, "saidid", 1);
+        leave(KnowledgeDetailActivity.class, "knowledgeid", 3);
+        leave(ActivityDetailActivity.class, "activityid", 2);
+        queue.start();
+        long end = System.currentTimeMillis() + 1500;
+        TestServer.waitUntil("replies in", () -> System.currentTimeMillis() > end);
+    }
+
+    private static void leave(Class<? extends Activity> screen, String key, int id) {
+        Robolectric.buildActivity(screen, new Intent().putExtra(key, id)).setup().pause().stop().destroy();
     }
 }

@@ -190,6 +190,7 @@ public class ActivityDetailFragment extends BaseFragment{
     }
 
     public void setData(JSONObject response) throws JSONException {
+        if (getActivity() == null) return;
 
         String code= response.optString("result");
         if("0".equals(code)){

@@ -359,6 +359,7 @@ public class CasesDetailFragment extends BaseFragment {
 
 
    public void setData(JSONObject response) throws JSONException{
+       if (getActivity() == null) return;
        String code = response.optString("result");
        if ("0".equals(code)) {
            String data = response.optString("data");
@@ -370,6 +371,7 @@ public class CasesDetailFragment extends BaseFragment {
            refresh.setVisibility(View.VISIBLE);
            addData();
        } else {
+           LoadingView.dismisss();
            String error = response.optString("error");
            WinToast.toast(context, error);
        }
@@ -439,6 +441,7 @@ public class CasesDetailFragment extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         String code = response.optString("result");
                         if ("0".equals(code)) {
                             String data = response.optString("data");
@@ -459,13 +462,17 @@ public class CasesDetailFragment extends BaseFragment {
                             refresh.onFooterRefreshComplete();
                             commentListViewAdapter.setNotifyDataSetChanged(comments);
                         } else {
+                            if (pageNumber > 1) pageNumber--;
                             String error = response.optString("error");
                             WinToast.toast(context, error);
+                            refresh.onFooterRefreshComplete();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (pageNumber > 1) pageNumber--;
+                refresh.onFooterRefreshComplete();
             }
         });
         requestQueue.add(jsonRequest);
@@ -524,6 +531,7 @@ public class CasesDetailFragment extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         String code = response.optString("result");
                         if ("0".equals(code)) {
                             int num = Integer.parseInt(tvCollect.getText().toString());
@@ -555,6 +563,7 @@ public class CasesDetailFragment extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         String code = response.optString("result");
                         if ("0".equals(code)) {
                             int num = Integer.parseInt(tvCollect.getText().toString());

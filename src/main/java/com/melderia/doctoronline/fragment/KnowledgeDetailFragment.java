@@ -177,6 +177,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
     }
 
     public void setData(JSONObject response) throws JSONException {
+        if (getActivity() == null) return;
         String code = response.optString("result");
         if ("0".equals(code)) {
             String data = response.optString("data");
@@ -190,6 +191,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
             llCollect.setVisibility(View.VISIBLE);
             addData();
         } else {
+            LoadingView.dismisss();
             String error = response.optString("error");
             WinToast.toast(context, error);
         }

@@ -286,6 +286,7 @@ public class SomeDetailFragment extends BaseFragment {
         LoadingView.dismisss();
     }
     public void setData(JSONObject response) throws JSONException {
+        if (getActivity() == null) return;
         String code = response.optString("result");
         if ("0".equals(code)) {
             String data = response.optString("data");
@@ -295,6 +296,7 @@ public class SomeDetailFragment extends BaseFragment {
             refresh.setVisibility(View.VISIBLE);
             setData2();
         } else {
+            LoadingView.dismisss();
             String error = response.optString("error");
             WinToast.toast(context, error);
         }
@@ -336,7 +338,7 @@ public class SomeDetailFragment extends BaseFragment {
             @Override
             public void run() {
                 InputMethodManager imm =(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         });
     }
@@ -400,6 +402,7 @@ public class SomeDetailFragment extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         String code = response.optString("result");
                         if ("0".equals(code)) {
                             String data = response.optString("data");
@@ -417,14 +420,17 @@ public class SomeDetailFragment extends BaseFragment {
                             refresh.onFooterRefreshComplete();
                             commentListViewAdapter.setNotifyDataSetChanged(comments);
                         } else {
+                            if (pageNumber > 1) pageNumber--;
                             String error = response.optString("error");
                             WinToast.toast(context, error);
+                            refresh.onFooterRefreshComplete();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (pageNumber > 1) pageNumber--;
+                refresh.onFooterRefreshComplete();
             }
         }));
     }
