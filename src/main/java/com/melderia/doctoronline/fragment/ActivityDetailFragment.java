@@ -268,12 +268,14 @@ public class ActivityDetailFragment extends BaseFragment{
                 }else{
                     String error=response.optString("error");
                     WinToast.toast(context, error);
+                    mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.getMessage(error, context);
+                mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
             }
         }));
     }
@@ -298,12 +300,14 @@ public class ActivityDetailFragment extends BaseFragment{
                 }else{
                     String error=response.optString("error");
                     WinToast.toast(context, error);
+                    mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.getMessage(error, context);
+                mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
             }
         }));
     }

@@ -541,12 +541,14 @@ public class CasesDetailFragment extends BaseFragment {
                         } else {
                             String error = response.optString("error");
                             WinToast.toast(context, error);
+                            mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.getMessage(error, context);
+                mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
             }
         });
         requestQueue.add(jsonRequest);
@@ -573,12 +575,14 @@ public class CasesDetailFragment extends BaseFragment {
                         } else {
                             String error = response.optString("error");
                             WinToast.toast(context, error);
+                            mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.getMessage(error, context);
+                mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
             }
         });
         requestQueue.add(jsonRequest);

@@ -254,6 +254,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
                 } else {
                     String error = response.optString("error");
                     WinToast.toast(context, error);
+                    mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
                 }
             }
 
@@ -263,6 +264,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.getMessage(error, context);
+                mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
 
             }
         }));
@@ -291,6 +293,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
                 } else {
                     String error = response.optString("error");
                     WinToast.toast(context, error);
+                    mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
                 }
             }
 
@@ -300,6 +303,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.getMessage(error, context);
+                mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
 
             }
         }));

@@ -458,12 +458,14 @@ public class SomeDetailFragment extends BaseFragment {
                         } else {
                             String error = response.optString("error");
                             WinToast.toast(context, error);
+                            mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.getMessage(error, context);
+                mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
             }
         }));
     }
@@ -490,12 +492,14 @@ public class SomeDetailFragment extends BaseFragment {
                         } else {
                             String error = response.optString("error");
                             WinToast.toast(context, error);
+                            mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.getMessage(error, context);
+                mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
             }
         }));
     }
