@@ -190,6 +190,7 @@ public class ActivityDetailFragment extends BaseFragment{
     }
 
     public void setData(JSONObject response) throws JSONException {
+        if (getActivity() == null) return;
 
         String code= response.optString("result");
         if("0".equals(code)){
@@ -267,12 +268,14 @@ public class ActivityDetailFragment extends BaseFragment{
                 }else{
                     String error=response.optString("error");
                     WinToast.toast(context, error);
+                    mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.getMessage(error, context);
+                mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
             }
         }));
     }
@@ -297,12 +300,14 @@ public class ActivityDetailFragment extends BaseFragment{
                 }else{
                     String error=response.optString("error");
                     WinToast.toast(context, error);
+                    mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.getMessage(error, context);
+                mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
             }
         }));
     }

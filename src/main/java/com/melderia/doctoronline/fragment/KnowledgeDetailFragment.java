@@ -177,6 +177,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
     }
 
     public void setData(JSONObject response) throws JSONException {
+        if (getActivity() == null) return;
         String code = response.optString("result");
         if ("0".equals(code)) {
             String data = response.optString("data");
@@ -190,6 +191,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
             llCollect.setVisibility(View.VISIBLE);
             addData();
         } else {
+            LoadingView.dismisss();
             String error = response.optString("error");
             WinToast.toast(context, error);
         }
@@ -252,6 +254,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
                 } else {
                     String error = response.optString("error");
                     WinToast.toast(context, error);
+                    mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
                 }
             }
 
@@ -261,6 +264,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.getMessage(error, context);
+                mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
 
             }
         }));
@@ -289,6 +293,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
                 } else {
                     String error = response.optString("error");
                     WinToast.toast(context, error);
+                    mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
                 }
             }
 
@@ -298,6 +303,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.getMessage(error, context);
+                mIvCollect.setBackgroundResource(isCollect ? R.drawable.list_button_collect_sel : R.drawable.list_button_collect_nor);
 
             }
         }));
