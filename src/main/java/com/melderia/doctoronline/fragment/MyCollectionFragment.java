@@ -231,7 +231,7 @@ public class MyCollectionFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 LoadingView.dismisss();
                 VolleyErrorHelper.getMessage(error,context);
-                if (isDown) pageNumber--;
+                if (pageNumber > 1) pageNumber--;
                 refresh.onFooterRefreshComplete();
                 refresh.onHeaderRefreshComplete();
             }
@@ -261,7 +261,7 @@ public class MyCollectionFragment extends BaseFragment {
         }else {
             String error=response.optString("error");
             WinToast.toast(context, error);
-            if (isDown) pageNumber--;
+            if (pageNumber > 1) pageNumber--;
             refresh.onFooterRefreshComplete();
             refresh.onHeaderRefreshComplete();
         }

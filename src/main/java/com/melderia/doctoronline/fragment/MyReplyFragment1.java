@@ -124,7 +124,7 @@ public class MyReplyFragment1 extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 LoadingView.dismisss();
                 VolleyErrorHelper.getMessage(error, context);
-                if (isDown) pageNumber--;
+                if (pageNumber > 1) pageNumber--;
                 refresh.onFooterRefreshComplete();
                 refresh.onHeaderRefreshComplete();
             }
@@ -154,7 +154,7 @@ public class MyReplyFragment1 extends BaseFragment {
         } else {
             String error = response.optString("error");
             WinToast.toast(context, error);
-            if (isDown) pageNumber--;
+            if (pageNumber > 1) pageNumber--;
             refresh.onFooterRefreshComplete();
             refresh.onHeaderRefreshComplete();
         }

@@ -240,7 +240,7 @@ public class MySendFragment extends BaseFragment{
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingView.dismisss();
                 VolleyErrorHelper.getMessage(volleyError, context);
-                if (isDown) pageNumber--;
+                if (pageNumber > 1) pageNumber--;
                 refresh.onFooterRefreshComplete();
                 refresh.onHeaderRefreshComplete();
             }
@@ -272,7 +272,7 @@ public class MySendFragment extends BaseFragment{
         }else {
             String error = response.optString("error");
             WinToast.toast(context, error);
-            if (isDown) pageNumber--;
+            if (pageNumber > 1) pageNumber--;
             refresh.onFooterRefreshComplete();
             refresh.onHeaderRefreshComplete();
         }

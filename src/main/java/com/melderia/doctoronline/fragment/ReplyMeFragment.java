@@ -118,7 +118,7 @@ public class ReplyMeFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				VolleyErrorHelper.getMessage(error, context);
-				if (isDown) pageNumber--;
+				if (pageNumber > 1) pageNumber--;
 				refresh.onFooterRefreshComplete();
 				refresh.onHeaderRefreshComplete();
 			}
@@ -146,7 +146,7 @@ public class ReplyMeFragment extends BaseFragment {
 		} else {
 			String error = response.optString("error");
 			WinToast.toast(context, error);
-			if (isDown) pageNumber--;
+			if (pageNumber > 1) pageNumber--;
 			refresh.onFooterRefreshComplete();
 			refresh.onHeaderRefreshComplete();
 		}

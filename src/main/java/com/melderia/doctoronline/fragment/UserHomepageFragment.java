@@ -198,7 +198,7 @@ public class UserHomepageFragment extends BaseFragment {
                     mTvEmpty.setVisibility(sends.size() == 0 ? View.VISIBLE : View.GONE);
                 } else {
                     WinToast.toast(context, response.optString("error"));
-                    if (isDown) pageNumber--;
+                    if (pageNumber > 1) pageNumber--;
                     refresh.onFooterRefreshComplete();
                     refresh.onHeaderRefreshComplete();
                 }
@@ -207,7 +207,7 @@ public class UserHomepageFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 VolleyErrorHelper.getMessage(volleyError, context);
-                if (isDown) pageNumber--;
+                if (pageNumber > 1) pageNumber--;
                 refresh.onFooterRefreshComplete();
                 refresh.onHeaderRefreshComplete();
             }
