@@ -94,7 +94,7 @@ public class AppUpdateTest {
         assertEquals(AppUpdateService.class.getName(), started.getComponent().getClassName());
         assertEquals(server.url() + "files/DoctorOnline_update.apk", started.getStringExtra(AppUpdateService.FLAG_DOWNLOAD_URL));
 
-        runService(started);
+        AppUpdateService service = runService(started);
         File apk = new File(GlobalConfig.External_Storage_Directory_Update, "DoctorOnline_update.apk");
         assertEquals(new File(Environment.getExternalStorageDirectory(), "godzero/update"), apk.getParentFile());
         String text = new String(Files.readAllBytes(apk.toPath()), "UTF-8");
@@ -107,6 +107,11 @@ public class AppUpdateTest {
         // the refused file ends the run as a failure, which lets the wake lock go
         assertEquals("新版本下载失败", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // a file that passes goes to the installer as a content address that it may read
+        service.install(apk);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

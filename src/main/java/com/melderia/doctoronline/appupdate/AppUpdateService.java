@@ -10,11 +10,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -231,10 +233,14 @@ public class AppUpdateService extends Service {
     }
 
     public void install(File apkFile) {
-        Uri uri = Uri.fromFile(apkFile);
+        // From Android 7 a file:// address handed to another app throws; the file goes out through
+        // the app's FileProvider (res/xml/update_paths.xml), readable by the installer.
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile)
+                : Uri.fromFile(apkFile);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK is required when starting an activity from a Service context.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         startActivity(intent);
     }
