@@ -166,11 +166,11 @@ public class ActivityDetailFragment extends BaseFragment{
     //发送获取活动详情请求
     private void getActivityDetail(){
         LoadingView.show(context);
-        String mSaidUrl = DoctorChatApi.API + DoctorChatApi.ACTIVITY_DETAIL;
+        String mActivityUrl = DoctorChatApi.API + DoctorChatApi.ACTIVITY_DETAIL;
         Map<String, String> params = new HashMap<>();
         params.put("activityid",""+activityId);
         RequestQueue q = MyApplication.getRequestQueue();
-        q.add(new CommonLemonRequest(params, mSaidUrl, new Response.Listener<JSONObject>() {
+        q.add(new CommonLemonRequest(params, mActivityUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

@@ -332,12 +332,12 @@ public class CasesDetailFragment extends BaseFragment {
 
     private void getDisease() {
         LoadingView.show(context);
-        String mSaidUrl = DoctorChatApi.API + DoctorChatApi.DISSEASE_DETAIL;
+        String mDiseaseUrl = DoctorChatApi.API + DoctorChatApi.DISSEASE_DETAIL;
         Map<String, String> params = new HashMap<String, String>();
         params.put("diseaseid", "" + diseaseid);
 
         RequestQueue requestQueue = MyApplication.getRequestQueue();
-        CommonLemonRequest jsonRequest = new CommonLemonRequest(params, mSaidUrl,
+        CommonLemonRequest jsonRequest = new CommonLemonRequest(params, mDiseaseUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -123,13 +123,13 @@ public class FragmentTabFirstActivity extends BaseLazyFragment {
 
     private void getActivityList() {
         LoadingView.show(context);
-        String mKnowledgeUrl = DoctorChatApi.API + DoctorChatApi.ACTIVITY_LIST;
+        String mActivityUrl = DoctorChatApi.API + DoctorChatApi.ACTIVITY_LIST;
         Map<String, String> params = new HashMap<String, String>();
         // The params map holds only strings, so the ints are concatenated to text.
         params.put("pageNumber", pageNumber + "");
         params.put("pageSize", pageSize + "");
         RequestQueue requestQueue = MyApplication.getRequestQueue();
-        requestQueue.add(new CommonLemonRequest(params, mKnowledgeUrl, new Response.Listener<JSONObject>() {
+        requestQueue.add(new CommonLemonRequest(params, mActivityUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

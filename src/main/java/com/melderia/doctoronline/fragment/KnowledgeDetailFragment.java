@@ -151,11 +151,11 @@ public class KnowledgeDetailFragment extends BaseFragment {
      */
     private void getActivityDetail() {
         LoadingView.show(context);
-        String mSaidUrl = DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_DETAIL;
+        String mKnowledgeUrl = DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_DETAIL;
         Map<String, String> params = new HashMap<String, String>();
         params.put("knowledgeid", "" + knowledgeID);
         RequestQueue q = MyApplication.getRequestQueue();
-        q.add(new CommonLemonRequest(params, mSaidUrl, new Response.Listener<JSONObject>() {
+        q.add(new CommonLemonRequest(params, mKnowledgeUrl, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
