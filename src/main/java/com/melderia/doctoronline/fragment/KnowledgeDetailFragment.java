@@ -62,7 +62,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        getActivityDetail();
+        getKnowledgeDetail();
         queryCollection();
     }
 
@@ -149,7 +149,7 @@ public class KnowledgeDetailFragment extends BaseFragment {
     /**
      * 获取健康知识
      */
-    private void getActivityDetail() {
+    private void getKnowledgeDetail() {
         LoadingView.show(context);
         String mKnowledgeUrl = DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_DETAIL;
         Map<String, String> params = new HashMap<String, String>();
