@@ -281,7 +281,7 @@ public class CasesDetailFragment extends BaseFragment {
      * 初始化头部
      */
     private void initTitleView() {
-        mTitleView = (View)view.findViewById(R.id.view_title);
+        mTitleView = view.findViewById(R.id.view_title);
         mTvTitle = (TextView) mTitleView.findViewById(R.id.text_title);
         mTvTitle.setText(R.string.cases_detail);
 
