@@ -137,7 +137,6 @@ public class SendCasesFragment extends BaseFragment{
         // 结果回调
         super.onActivityResult(requestCode, resultCode, data);
 
-        getActivity();
         if (resultCode == Activity.RESULT_OK && requestCode == 66) {
             imgUrls = (ArrayList<String>) data.getSerializableExtra("outputList");
             imgLists.addAll(imgUrls) ;

@@ -117,7 +117,6 @@ public class SendSomeFragment extends BaseFragment {
         // 结果回调
         super.onActivityResult(requestCode, resultCode, data);
 
-        getActivity();
         if (resultCode == Activity.RESULT_OK && requestCode == 66) {
             imgUrls = (ArrayList<String>) data.getSerializableExtra("outputList");
             imgLists.addAll(imgUrls);
