@@ -58,7 +58,7 @@ public class SearchFragment extends BaseFragment {
 	private EditText mEditSearch;
 	private ListView listSearch,listResult;
 	private View viewNodata;
-	private int type,type2;
+	private int type,knowledgeType;
 	private PullToRefreshView refresh;
 	private int pageNumber = 1;
 	private int pageSize = 10;
@@ -93,7 +93,7 @@ public class SearchFragment extends BaseFragment {
 		if(bundle != null){
 			//1=疾病 2=有话说 3=科普 4=活动
 			type = bundle.getInt("type");
-			type2 = bundle.getInt("knowledge");
+			knowledgeType = bundle.getInt("knowledge");
 			title = bundle.getString("title");
 		}
 		initSearchView();
@@ -188,7 +188,7 @@ public class SearchFragment extends BaseFragment {
 					getActivity().finish();
 				}
 			});
-			if (2 == type2) {
+			if (2 == knowledgeType) {
 				searchKnowledgeListViewAdapter = new SearchKnowledgeListViewAdapter(getActivity(), knowledgeList);
 				listResult.setAdapter(searchKnowledgeListViewAdapter);
 			} else {
@@ -239,7 +239,7 @@ public class SearchFragment extends BaseFragment {
 		}
 		//科普搜索
 		if(3 == type){
-			params.put("type", type2 + "");
+			params.put("type", knowledgeType + "");
 			params.put("title", mEditSearch.getText().toString());
 			mSearchUrl = DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_SEARCH;
 		}
@@ -305,7 +305,7 @@ public class SearchFragment extends BaseFragment {
 				List<Knowledge> knowledges = gson.fromJson(data, new TypeToken<List<Knowledge>>(){}.getType());
 				knowledgeList.addAll(knowledges);
 				// same adapter choice as in initSearchView
-				if (2 == type2) {
+				if (2 == knowledgeType) {
 					searchKnowledgeListViewAdapter.setNotifyDataSetChanged(knowledgeList);
 				} else {
 					searchKnowledgeVideoListViewAdapter.setNotifyDataSetChanged(knowledgeList);
