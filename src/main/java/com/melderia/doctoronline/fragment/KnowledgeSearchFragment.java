@@ -64,10 +64,10 @@ public class KnowledgeSearchFragment extends BaseFragment {
     private SearchKnowledgeListViewAdapter searchKnowledgeListViewAdapter;
     private SearchKnowledgeVideoListViewAdapter searchKnowledgeVideoListViewAdapter;
     private List<Knowledge> knowledgeList = new ArrayList<>();
-    private List<Knowledge> knowledgeList2 = new ArrayList<>();
+    private List<Knowledge> videoKnowledgeList = new ArrayList<>();
     private List<Content> contentList = new ArrayList<>();
     // one entry per finished search; both result types are in once it holds two
-    private List<String> list = new ArrayList<>();
+    private List<String> searchReplies = new ArrayList<>();
     private ListView listSearch;
     private SearchKeywordListViewAdapter searchKeywordListViewAdapter;
     // set while a picked suggestion fills the box, so it asks for no suggestions over the results
@@ -102,7 +102,7 @@ public class KnowledgeSearchFragment extends BaseFragment {
         textMoreVideo.setOnClickListener(this);
         textMoreText.setOnClickListener(this);
         searchKnowledgeListViewAdapter = new SearchKnowledgeListViewAdapter(getActivity(), knowledgeList);
-        searchKnowledgeVideoListViewAdapter = new SearchKnowledgeVideoListViewAdapter(getActivity(), knowledgeList2);
+        searchKnowledgeVideoListViewAdapter = new SearchKnowledgeVideoListViewAdapter(getActivity(), videoKnowledgeList);
         customListViewVideo.setAdapter(searchKnowledgeVideoListViewAdapter);
         customListViewText.setAdapter(searchKnowledgeListViewAdapter);
         // Both sections stay hidden until a search returns hits for them.
@@ -135,7 +135,7 @@ public class KnowledgeSearchFragment extends BaseFragment {
                             pageNumber = 1;
                             // The counter restarts before both searches are sent, so the size
                             // check in setData2 counts only this round's responses.
-                            list.clear();
+                            searchReplies.clear();
                             // Type 1 fills the video section and type 2 the text section; the two
                             // replies may arrive in either order.
                             getSearch(mEditSearch.getText().toString(),1);
@@ -263,26 +263,26 @@ public class KnowledgeSearchFragment extends BaseFragment {
             viewSearchall.setVisibility(View.VISIBLE);
             llKnowledgeSearch.setVisibility(View.GONE);
             viewNodata.setVisibility(View.GONE);
-            list.add("1");
+            searchReplies.add("1");
             if (1 == type){
-                knowledgeList2 = gson.fromJson(data, new TypeToken<List<Knowledge>>() {
+                videoKnowledgeList = gson.fromJson(data, new TypeToken<List<Knowledge>>() {
                 }.getType());
-                if (knowledgeList2 != null) {
+                if (videoKnowledgeList != null) {
                     // Only the first two hits are previewed and the "more" link stays available.
                     // For example, 5 hits show 2; with 1 or 2 hits all are shown and the link is
                     // hidden.
-                    if (knowledgeList2.size() > 2) {
+                    if (videoKnowledgeList.size() > 2) {
                         relativeLayoutVideo.setVisibility(View.VISIBLE);
                         textMoreVideo.setVisibility(View.VISIBLE);
                         List<Knowledge> knowledges = new ArrayList<>();
                         for (int i = 0; i < 2; i++) {
-                            knowledges.add(knowledgeList2.get(i));
+                            knowledges.add(videoKnowledgeList.get(i));
                         }
                         searchKnowledgeVideoListViewAdapter.setNotifyDataSetChanged(knowledges);
                     } else {
-                        searchKnowledgeVideoListViewAdapter.setNotifyDataSetChanged(knowledgeList2);
+                        searchKnowledgeVideoListViewAdapter.setNotifyDataSetChanged(videoKnowledgeList);
                         textMoreVideo.setVisibility(View.GONE);
-                        if (knowledgeList2.size() == 0){
+                        if (videoKnowledgeList.size() == 0){
                             relativeLayoutVideo.setVisibility(View.GONE);
                         }else {
                             relativeLayoutVideo.setVisibility(View.VISIBLE);
@@ -322,9 +322,9 @@ public class KnowledgeSearchFragment extends BaseFragment {
             // Runs only once both searches have come back successfully, so the empty state is
             // never shown while one type is still pending. Null and empty lists count alike as no
             // results.
-            if (list.size() == 2) {
+            if (searchReplies.size() == 2) {
                 if ((knowledgeList == null || knowledgeList.size() == 0)
-                        && (knowledgeList2 == null || knowledgeList2.size() == 0)) {
+                        && (videoKnowledgeList == null || videoKnowledgeList.size() == 0)) {
                     mTvTitle.setText("暂无关于\"" + mEditSearch.getText().toString() + "\"的相关内容");
                     viewNodata.setVisibility(View.VISIBLE);
                     llKnowledgeSearch.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class KnowledgeSearchFragment extends BaseFragment {
                             picking = false;
                             // The click path also resets the counter before sending both searches,
                             // matching the Enter path.
-                            list.clear();
+                            searchReplies.clear();
                             getSearch(contentList.get(position).getContent(),1);
                             getSearch(contentList.get(position).getContent(),2);
                         }
