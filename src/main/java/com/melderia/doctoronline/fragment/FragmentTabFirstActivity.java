@@ -19,6 +19,7 @@ import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseLazyFragment;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.ActivityModule;
+import com.melderia.doctoronline.config.Constants;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
 import com.melderia.doctoronline.util.DateUtils;
@@ -76,7 +77,7 @@ public class FragmentTabFirstActivity extends BaseLazyFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
                 // This tab passes 4; the cases tab passes 1.
-                intent.putExtra("type", 4);
+                intent.putExtra("type", Constants.TYPE_ACTIVITY);
                 startActivity(intent);
             }
         });

@@ -19,6 +19,7 @@ import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseLazyFragment;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.Some;
+import com.melderia.doctoronline.config.Constants;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
 import com.melderia.doctoronline.util.DateUtils;
@@ -66,7 +67,7 @@ public class FragmentTabFirstSome extends BaseLazyFragment {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(getActivity(), SearchActivity.class);
-                intent.putExtra("type",2);
+                intent.putExtra("type",Constants.TYPE_SOME);
                 startActivity(intent);
             }
         });

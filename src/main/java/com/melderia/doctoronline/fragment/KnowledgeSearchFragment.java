@@ -30,6 +30,7 @@ import com.melderia.doctoronline.base.BaseFragment;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.Content;
 import com.melderia.doctoronline.bean.Knowledge;
+import com.melderia.doctoronline.config.Constants;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
 import com.melderia.doctoronline.view.CustomListView;
@@ -185,7 +186,7 @@ public class KnowledgeSearchFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
                 // Both entries open the same screen with type 3; the knowledge extra picks video
                 // (1) or text (2), and the title carries the current query.
-                intent.putExtra("type",3);
+                intent.putExtra("type",Constants.TYPE_KNOWLEDGE);
                 intent.putExtra("knowledge",1);
                 intent.putExtra("title",mEditSearch.getText().toString());
                 startActivityForResult(intent, 10);
@@ -193,7 +194,7 @@ public class KnowledgeSearchFragment extends BaseFragment {
             case R.id.search_text:
             case R.id.more_text:
                 Intent intent2 = new Intent(getActivity(), SearchActivity.class);
-                intent2.putExtra("type",3);
+                intent2.putExtra("type",Constants.TYPE_KNOWLEDGE);
                 intent2.putExtra("knowledge",2);
                 intent2.putExtra("title",mEditSearch.getText().toString());
                 startActivityForResult(intent2, 10);

@@ -34,6 +34,7 @@ import com.melderia.doctoronline.bean.Content;
 import com.melderia.doctoronline.bean.Disease;
 import com.melderia.doctoronline.bean.Knowledge;
 import com.melderia.doctoronline.bean.Some;
+import com.melderia.doctoronline.config.Constants;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
 import com.melderia.doctoronline.util.StringUtils;
@@ -170,17 +171,17 @@ public class SearchFragment extends BaseFragment {
 			}
 		});
 		
-		if (1 == type) {
+		if (Constants.TYPE_DISEASE == type) {
 			searchDiseaseListViewAdapter = new SearchDiseaseListViewAdapter(getActivity(), diseaseList);
 			listResult.setAdapter(searchDiseaseListViewAdapter);
 		}
 		//有话说搜索
-		if(2 == type){
+		if(Constants.TYPE_SOME == type){
 			searchSaidListViewAdapter = new SearchSaidListViewAdapter(getActivity(),someList);
 			listResult.setAdapter(searchSaidListViewAdapter);
 		}
 		//科普搜索
-		if (3 == type) {
+		if (Constants.TYPE_KNOWLEDGE == type) {
 			mTextBack.setVisibility(View.VISIBLE);
 			mTextBack.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -201,7 +202,7 @@ public class SearchFragment extends BaseFragment {
 			}
 		}
 		//活动搜索
-		if(4 == type){
+		if(Constants.TYPE_ACTIVITY == type){
 			searchActivityListViewAdapter = new SearchActivityListViewAdapter(getActivity(), activityModuleList);
 			listResult.setAdapter(searchActivityListViewAdapter);
 		}
@@ -228,23 +229,23 @@ public class SearchFragment extends BaseFragment {
 		String mSearchUrl = "";
 		Map<String, String> params = new HashMap<String, String>();
 		//疾病搜索
-		if(1 == type){
+		if(Constants.TYPE_DISEASE == type){
 			params.put("title", keyword);
 			mSearchUrl = DoctorChatApi.API + DoctorChatApi.DISEASE_SEARCH;
 		}
 		//有话说搜索
-		if(2 == type){
+		if(Constants.TYPE_SOME == type){
 			params.put("content", mEditSearch.getText().toString());
 			mSearchUrl = DoctorChatApi.API + DoctorChatApi.SAID_SEARCH;
 		}
 		//科普搜索
-		if(3 == type){
+		if(Constants.TYPE_KNOWLEDGE == type){
 			params.put("type", knowledgeType + "");
 			params.put("title", mEditSearch.getText().toString());
 			mSearchUrl = DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_SEARCH;
 		}
 		//活动搜索
-		if(4 == type){
+		if(Constants.TYPE_ACTIVITY == type){
 			params.put("title", mEditSearch.getText().toString());
 			mSearchUrl = DoctorChatApi.API + DoctorChatApi.ACTIVITY_SEARCH;
 		}
@@ -277,7 +278,7 @@ public class SearchFragment extends BaseFragment {
 			String data = response.optString("data");
 			Gson gson = new Gson();
 			//疾病搜索
-			if(1 == type){
+			if(Constants.TYPE_DISEASE == type){
 				List<Disease> diseases = gson.fromJson(data, new TypeToken<List<Disease>>(){}.getType());
 				diseaseList.addAll(diseases);
 				searchDiseaseListViewAdapter.setNotifyDataSetChanged(diseaseList);
@@ -289,7 +290,7 @@ public class SearchFragment extends BaseFragment {
 				}
 			}
 			//有话说搜索
-			if(2 == type){
+			if(Constants.TYPE_SOME == type){
 				List<Some> somes = gson.fromJson(data, new TypeToken<List<Some>>(){}.getType());
 				someList.addAll(somes);
 				searchSaidListViewAdapter.setNotifyDataSetChanged(someList);
@@ -301,7 +302,7 @@ public class SearchFragment extends BaseFragment {
 				}
 			}
 			//科普搜索
-			if(3 == type){
+			if(Constants.TYPE_KNOWLEDGE == type){
 				List<Knowledge> knowledges = gson.fromJson(data, new TypeToken<List<Knowledge>>(){}.getType());
 				knowledgeList.addAll(knowledges);
 				// same adapter choice as in initSearchView
@@ -319,7 +320,7 @@ public class SearchFragment extends BaseFragment {
 				}
 			}
 			//活动搜索
-			if(4 == type){
+			if(Constants.TYPE_ACTIVITY == type){
 				List<ActivityModule> activityModules = gson.fromJson(data, new TypeToken<List<ActivityModule>>(){}.getType());
 				activityModuleList.addAll(activityModules);
 				searchActivityListViewAdapter.setNotifyDataSetChanged(activityModuleList);
