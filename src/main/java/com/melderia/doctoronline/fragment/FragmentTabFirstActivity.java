@@ -110,7 +110,6 @@ public class FragmentTabFirstActivity extends BaseLazyFragment {
         });
 
         refresh.setLastUpdated("更新于："+ DateUtils.format2MM_dd_HH_mm(System.currentTimeMillis()));
-        refresh.setLastUpdated("更新于："+ DateUtils.format2MM_dd_HH_mm(System.currentTimeMillis()));
     }
 
 
