@@ -34,6 +34,7 @@ import com.melderia.doctoronline.base.BaseFragment;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.ProfileEvent;
 import com.melderia.doctoronline.bean.UserInfo;
+import com.melderia.doctoronline.config.Constants;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
 import com.melderia.doctoronline.util.ImageFactory;
@@ -291,8 +292,8 @@ public class CertificationFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), CommonChoiceActivity.class);
-				intent.putExtra("code", 1004);
-				startActivityForResult(intent,1004);
+				intent.putExtra("code", Constants.DEPARTMENT_CODE);
+				startActivityForResult(intent,Constants.DEPARTMENT_CODE);
 			}
 		});
 
@@ -319,8 +320,8 @@ public class CertificationFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), CommonChoiceActivity.class);
-				intent.putExtra("code", 1005);
-				startActivityForResult(intent,1005);
+				intent.putExtra("code", Constants.POSITION_CODE);
+				startActivityForResult(intent,Constants.POSITION_CODE);
 			}
 		});
 		if (!StringUtils.isEmpty(userInfo.getAppellationid())) {
@@ -346,8 +347,8 @@ public class CertificationFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), CommonChoiceActivity.class);
-				intent.putExtra("code", 1006);
-				startActivityForResult(intent,1006);
+				intent.putExtra("code", Constants.WORK_CODE);
+				startActivityForResult(intent,Constants.WORK_CODE);
 			}
 		});
 		if (!StringUtils.isEmpty(userInfo.getWorkingtime())) {
@@ -453,21 +454,21 @@ public class CertificationFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//科室选择回调处理，科室信息
-		if (resultCode==1004) {
+		if (resultCode==Constants.DEPARTMENT_CODE) {
 			String content=data.getStringExtra("content");
 			mTvDepartmentContent.setText(content);
 			mTvDepartment2.setVisibility(View.GONE);
 			mTvDepartmentContent.setVisibility(View.VISIBLE);
 		}
 		//职称信息选择回调
-		if (resultCode==1005) {
+		if (resultCode==Constants.POSITION_CODE) {
 			String content=data.getStringExtra("content");
 			mTvPositionContent.setText(content);
 			mTvPosition2.setVisibility(View.GONE);
 			mTvPositionContent.setVisibility(View.VISIBLE);
 		}
 		//工作年限选择回调
-		if (resultCode==1006) {
+		if (resultCode==Constants.WORK_CODE) {
 			String content=data.getStringExtra("content");
 			mTvWorkContent.setText(content);
 			mTvWork2.setVisibility(View.GONE);
