@@ -211,7 +211,7 @@ public class CertificationFragment extends BaseFragment {
 	private void initRemindView() {
 		mTvRemind = (TextView) view.findViewById(R.id.view_remind).findViewById(R.id.text_title);
 		mTvRemind.setText(R.string.remind_hint1);
-		mViewMargin = (View) view.findViewById(R.id.view_margin);
+		mViewMargin = view.findViewById(R.id.view_margin);
 
 	}
 
