@@ -24,6 +24,7 @@ import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.InfomationEvent;
 import com.melderia.doctoronline.bean.ProfileEvent;
 import com.melderia.doctoronline.bean.UserInfo;
+import com.melderia.doctoronline.config.Constants;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
 import com.melderia.doctoronline.util.StringUtils;
@@ -257,7 +258,7 @@ public class MyProfileFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), CommonEditActivity.class);
                 intent.putExtra("name", getString(R.string.goodat));
                 intent.putExtra("content", mEditGoodAt.getText().toString());
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, Constants.GOOD_CODE);
             }
         });
         mEditGoodAt.setText(userInfo.getSpecialty());
@@ -275,7 +276,7 @@ public class MyProfileFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), CommonEditActivity.class);
                 intent.putExtra("name", getString(R.string.publish));
                 intent.putExtra("content", mEditPublish.getText().toString());
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, Constants.PUBLISH_CODE);
             }
         });
         mEditPublish.setText(userInfo.getPaper());
@@ -293,7 +294,7 @@ public class MyProfileFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), CommonEditActivity.class);
                 intent.putExtra("name", getString(R.string.which));
                 intent.putExtra("content", mEditWhich.getText().toString());
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, Constants.WHICH_CODE);
             }
         });
         mEditWhich.setText(userInfo.getAward());
@@ -326,17 +327,17 @@ public class MyProfileFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // the edit screen reports which field was edited through the result code
-        if (resultCode == 1001) {
+        if (resultCode == Constants.GOOD_CODE) {
             String content = data.getStringExtra("content");
             mEditGoodAt.setText(content);
         }
 
-        if (resultCode == 1003) {
+        if (resultCode == Constants.WHICH_CODE) {
             String content = data.getStringExtra("content");
             mEditWhich.setText(content);
         }
 
-        if (resultCode == 1002) {
+        if (resultCode == Constants.PUBLISH_CODE) {
             String content = data.getStringExtra("content");
             mEditPublish.setText(content);
         }
