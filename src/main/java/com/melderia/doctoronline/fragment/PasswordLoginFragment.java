@@ -22,6 +22,7 @@ import com.melderia.doctoronline.base.BaseFragment;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.LoginEvent;
 import com.melderia.doctoronline.bean.UserInfo;
+import com.melderia.doctoronline.config.Constants;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
 import com.melderia.doctoronline.util.SharedPreferencesData;
@@ -150,7 +151,7 @@ public class PasswordLoginFragment extends BaseFragment{
             EventBus.getDefault().post(new LoginEvent());
             Intent intent = new Intent();
             //告诉上一个页面处理
-            context.setResult(1010,intent);
+            context.setResult(Constants.LOGIN_CODE,intent);
             context.finish();
         }else {
             String error = response.optString("error");
