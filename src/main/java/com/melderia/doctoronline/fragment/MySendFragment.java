@@ -18,6 +18,7 @@ import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.BaseFragment;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.Send;
+import com.melderia.doctoronline.config.Constants;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
 import com.melderia.doctoronline.util.DateUtils;
@@ -86,7 +87,7 @@ public class MySendFragment extends BaseFragment{
                         JSONObject json = new JSONObject();
                         try {
                             json.put("type",sends.get(i).getType());
-                            if(1==sends.get(i).getType()) {
+                            if(Constants.TYPE_DISEASE==sends.get(i).getType()) {
                                 json.put("typeid",sends.get(i).getDiseaseid());
                             }else {
                                 json.put("typeid", sends.get(i).getSaidid());
@@ -286,7 +287,7 @@ public class MySendFragment extends BaseFragment{
                 JSONObject json = new JSONObject();
                 try {
                     json.put("type",sends.get(i).getType());
-                    if(1==sends.get(i).getType()) {
+                    if(Constants.TYPE_DISEASE==sends.get(i).getType()) {
                         json.put("typeid",sends.get(i).getDiseaseid());
                     }else {
                         json.put("typeid", sends.get(i).getSaidid());
