@@ -13,7 +13,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melderia.doctoronline.R;
@@ -224,7 +223,7 @@ public class FragmentTabMySelf extends BaseFragment implements View.OnClickListe
 				.placeholder(R.drawable.photo_defaul)
 				.centerCrop()
 				.crossFade()
-				.transform(new BitmapTransformation[]{new GlideCircleTransform(context)})
+				.transform(new GlideCircleTransform(context))
 				.into(mHeadPhoto);
 	}
 
