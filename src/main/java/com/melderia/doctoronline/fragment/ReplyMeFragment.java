@@ -95,7 +95,6 @@ public class ReplyMeFragment extends BaseFragment {
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 	
 	private void getReply() {
