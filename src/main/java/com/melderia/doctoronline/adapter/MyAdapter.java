@@ -1,5 +1,6 @@
 package com.melderia.doctoronline.adapter;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -17,8 +18,7 @@ public class MyAdapter extends AuthorizeAdapter {
             llTitle.getTvTitle().setText("QQ");
 
         }
-        // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-        llTitle.getTvTitle().setGravity(17);
+        llTitle.getTvTitle().setGravity(Gravity.CENTER);
         // The default pop-up animation is turned off so that the slide-in set below is the only
         // animation the panel plays.
         disablePopUpAnimation();
