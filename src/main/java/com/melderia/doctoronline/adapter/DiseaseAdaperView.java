@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.CasesDetailActivity;
 import com.melderia.doctoronline.activity.UserHomepageActivity;
@@ -94,7 +93,7 @@ public class DiseaseAdaperView {
                 .placeholder(R.drawable.photo_defaul)
                 .centerCrop()
                 .crossFade()
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(context)})
+                .transform(new GlideCircleTransform(context))
                 .into(imgPhoto);
         // As a clickable child, the avatar takes its own taps, so they open the author's homepage
         // instead of the case detail.
@@ -143,7 +142,7 @@ public class DiseaseAdaperView {
                 .placeholder(R.drawable.photo_defaul)
                 .centerCrop()
                 .crossFade()
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(context)})
+                .transform(new GlideCircleTransform(context))
                 .into(imgPhoto);
         imgPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
