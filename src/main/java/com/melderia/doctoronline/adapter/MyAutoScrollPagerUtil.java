@@ -169,7 +169,7 @@ public class MyAutoScrollPagerUtil {
                 ViewPager.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         Glide.with(context).load(mBannerlist.get(position).getUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.imgbig_default).crossFade().into(imageView);
-        imageView.setTag(Integer.valueOf(position));
+        imageView.setTag(position);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
