@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 
 import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.bean.Collection;
+import com.melderia.doctoronline.config.Constants;
 
 import im.quar.autolayout.utils.AutoUtils;
 
@@ -91,25 +92,25 @@ public class CollectionListViewAdapter extends BaseAdapter {
         // Collection type picks one of four sub-layouts: 1 disease, 2 SomeAdaperView, 3 knowledge,
         // 4 activity. Any other value changes no visibility, so the row keeps what a recycled view
         // last showed.
-        if (1 == list.get(position).getCollectiontype()) {
+        if (Constants.TYPE_DISEASE == list.get(position).getCollectiontype()) {
             viewHolder.someView.setVisibility(View.GONE);
             viewHolder.knowledgeView.setVisibility(View.GONE);
             viewHolder.diseaseView.setVisibility(View.VISIBLE);
             viewHolder.activityView.setVisibility(View.GONE);
             viewHolder.diseaseAdaperView.setData(list.get(position));
-        } else if (2 == list.get(position).getCollectiontype()) {
+        } else if (Constants.TYPE_SOME == list.get(position).getCollectiontype()) {
             viewHolder.someView.setVisibility(View.VISIBLE);
             viewHolder.knowledgeView.setVisibility(View.GONE);
             viewHolder.diseaseView.setVisibility(View.GONE);
             viewHolder.activityView.setVisibility(View.GONE);
             viewHolder.someAdaperView.setData(list.get(position));
-        } else if (3 == list.get(position).getCollectiontype()) {
+        } else if (Constants.TYPE_KNOWLEDGE == list.get(position).getCollectiontype()) {
             viewHolder.someView.setVisibility(View.GONE);
             viewHolder.knowledgeView.setVisibility(View.VISIBLE);
             viewHolder.diseaseView.setVisibility(View.GONE);
             viewHolder.activityView.setVisibility(View.GONE);
             viewHolder.knowledgeAdaperView.setData(list.get(position));
-        } else if (4 == list.get(position).getCollectiontype()) {
+        } else if (Constants.TYPE_ACTIVITY == list.get(position).getCollectiontype()) {
             viewHolder.someView.setVisibility(View.GONE);
             viewHolder.knowledgeView.setVisibility(View.GONE);
             viewHolder.diseaseView.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import com.melderia.doctoronline.activity.KnowledgeDetailActivity;
 import com.melderia.doctoronline.activity.PlayerActivity;
 import com.melderia.doctoronline.activity.SomeDetailActivity;
 import com.melderia.doctoronline.bean.Banner;
+import com.melderia.doctoronline.config.Constants;
 import com.melderia.doctoronline.util.DensityUtils;
 import com.melderia.doctoronline.view.AutoScrollViewPager;
 
@@ -173,18 +174,18 @@ public class MyAutoScrollPagerUtil {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (1 == mBannerlist.get(position).getType()) {//病案
+                if (Constants.TYPE_DISEASE == mBannerlist.get(position).getType()) {//病案
                     Intent intent = new Intent(context, CasesDetailActivity.class);
                     intent.putExtra("diseaseid", mBannerlist.get(position).getTypeid());
                     context.startActivity(intent);
                 }
-                if (2 == mBannerlist.get(position).getType()) {//说一说
+                if (Constants.TYPE_SOME == mBannerlist.get(position).getType()) {//说一说
 
                     Intent intent = new Intent(context, SomeDetailActivity.class);
                     intent.putExtra("saidid", mBannerlist.get(position).getTypeid());
                     context.startActivity(intent);
                 }
-                if (3 == mBannerlist.get(position).getType()) {//健康与知识
+                if (Constants.TYPE_KNOWLEDGE == mBannerlist.get(position).getType()) {//健康与知识
                     if (1 == mBannerlist.get(position).getKnowledgetype()) {//音频详情
                         Intent intent = new Intent(context, PlayerActivity.class);
                         intent.putExtra("knowledgeid", mBannerlist.get(position).getTypeid());
@@ -195,7 +196,7 @@ public class MyAutoScrollPagerUtil {
                         context.startActivity(intent);
                     }
                 }
-                if (4 == mBannerlist.get(position).getType()) {//活动
+                if (Constants.TYPE_ACTIVITY == mBannerlist.get(position).getType()) {//活动
                     Intent intent = new Intent(context, ActivityDetailActivity.class);
                     intent.putExtra("activityid", mBannerlist.get(position).getTypeid());
                     context.startActivity(intent);

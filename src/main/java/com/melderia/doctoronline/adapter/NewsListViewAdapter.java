@@ -20,6 +20,7 @@ import com.melderia.doctoronline.activity.SomeDetailActivity;
 import com.melderia.doctoronline.api.DoctorChatApi;
 import com.melderia.doctoronline.base.MyApplication;
 import com.melderia.doctoronline.bean.News;
+import com.melderia.doctoronline.config.Constants;
 import com.melderia.doctoronline.http.CommonLemonRequest;
 import com.melderia.doctoronline.http.VolleyErrorHelper;
 import com.melderia.doctoronline.util.DateUtils;
@@ -107,7 +108,7 @@ public class NewsListViewAdapter extends BaseAdapter {
         }
 
         // Type 1 opens CasesDetailActivity and passes typeid under the "diseaseid" key.
-        if (1 == list.get(position).getType()) {
+        if (Constants.TYPE_DISEASE == list.get(position).getType()) {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -136,7 +137,7 @@ public class NewsListViewAdapter extends BaseAdapter {
 
         // Type 2 follows the same flow as type 1 but opens SomeDetailActivity, with the "saidid"
         // key.
-        if (2 == list.get(position).getType()) {
+        if (Constants.TYPE_SOME == list.get(position).getType()) {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

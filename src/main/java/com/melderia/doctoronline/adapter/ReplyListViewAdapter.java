@@ -19,6 +19,7 @@ import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.CasesDetailActivity;
 import com.melderia.doctoronline.activity.SomeDetailActivity;
 import com.melderia.doctoronline.bean.Reply;
+import com.melderia.doctoronline.config.Constants;
 import com.melderia.doctoronline.view.GlideCircleTransform;
 import com.melderia.doctoronline.view.ShuoMClickableSpan2;
 
@@ -85,7 +86,7 @@ public class ReplyListViewAdapter extends BaseAdapter {
         // Type 1 opens CasesDetailActivity with typeid under "diseaseid". Every other type opens
         // SomeDetailActivity under "saidid". Both branches set a listener on llContent, so a
         // recycled row never keeps the previous row's target.
-        if (1 == list.get(position).getType()) {
+        if (Constants.TYPE_DISEASE == list.get(position).getType()) {
             viewHolder.llContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

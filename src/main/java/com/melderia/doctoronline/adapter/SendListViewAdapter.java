@@ -14,6 +14,7 @@ import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.CasesDetailActivity;
 import com.melderia.doctoronline.activity.SomeDetailActivity;
 import com.melderia.doctoronline.bean.Send;
+import com.melderia.doctoronline.config.Constants;
 import com.melderia.doctoronline.util.DateUtils;
 
 import im.quar.autolayout.utils.AutoUtils;
@@ -83,7 +84,7 @@ public class SendListViewAdapter extends BaseAdapter {
         }
         // Only type 1 has a title and uses getDiseasehistory(). Other types hide the title and use
         // getContent().
-        if (1 == list.get(i).getType()) {
+        if (Constants.TYPE_DISEASE == list.get(i).getType()) {
             // getSmallimage() must not be null. An empty list hides the image area instead of
             // leaving the last row's images.
             if (list.get(i).getSmallimage().size() == 0) {

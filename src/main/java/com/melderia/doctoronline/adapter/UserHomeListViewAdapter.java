@@ -12,6 +12,7 @@ import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.CasesDetailActivity;
 import com.melderia.doctoronline.activity.SomeDetailActivity;
 import com.melderia.doctoronline.bean.Send;
+import com.melderia.doctoronline.config.Constants;
 import com.melderia.doctoronline.util.DateUtils;
 
 import im.quar.autolayout.utils.AutoUtils;
@@ -78,7 +79,7 @@ public class UserHomeListViewAdapter extends BaseAdapter {
         }
         // Only type 1 shows a title, uses getDiseasehistory() and opens CasesDetailActivity by
         // diseaseid. Other types open SomeDetailActivity by saidid.
-        if (1 == list.get(i).getType()) {
+        if (Constants.TYPE_DISEASE == list.get(i).getType()) {
             // getSmallimage() must not be null. An empty list hides the image area.
             if (list.get(i).getSmallimage().size() == 0) {
                 holder.imgLayoutView.setVisibility(View.GONE);
