@@ -115,20 +115,20 @@ public class ReplyListViewAdapter extends BaseAdapter {
         String content = list.get(position).getContent();
         // The whole content becomes one clickable span, so content must be non-null because
         // length() is called on it.
-        SpannableString spanttt = new SpannableString(content);
-        ShuoMClickableSpan2 clickttt = new ShuoMClickableSpan2(context);
-        spanttt.setSpan(clickttt, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString contentSpan = new SpannableString(content);
+        ShuoMClickableSpan2 clickSpan = new ShuoMClickableSpan2(context);
+        contentSpan.setSpan(clickSpan, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // A replyType of 1 uses the fixed mention prefix, and any other value puts the replier's
         // name first. The prefix is set first and the span appended after, so only the content is
         // clickable. LinkMovementMethod is what lets the span receive taps.
         if (1 == replyType) {
             viewHolder.textContent.setText("您提到:  ");
-            viewHolder.textContent.append(spanttt);
+            viewHolder.textContent.append(contentSpan);
             viewHolder.textContent.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             viewHolder.textContent.setText(list.get(position).getName() + "回复了您:    ");
-            viewHolder.textContent.append(spanttt);
+            viewHolder.textContent.append(contentSpan);
             viewHolder.textContent.setMovementMethod(LinkMovementMethod.getInstance());
         }
 

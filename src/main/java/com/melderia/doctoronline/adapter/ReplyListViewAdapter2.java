@@ -115,14 +115,14 @@ public class ReplyListViewAdapter2 extends BaseAdapter {
         String content = list.get(position).getContent();
         // The whole content is one clickable span, so content must be non-null because length() is
         // called on it.
-        SpannableString spanttt = new SpannableString(content);
-        ShuoMClickableSpan2 clickttt = new ShuoMClickableSpan2(context);
-        spanttt.setSpan(clickttt, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString contentSpan = new SpannableString(content);
+        ShuoMClickableSpan2 clickSpan = new ShuoMClickableSpan2(context);
+        contentSpan.setSpan(clickSpan, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The name prefix is set before appending, so it stays outside the span.
         // LinkMovementMethod is needed for taps on the span to reach it.
         viewHolder.textContent.setText(list.get(position).getName() + "回复了您: ");
-        viewHolder.textContent.append(spanttt);
+        viewHolder.textContent.append(contentSpan);
         viewHolder.textContent.setMovementMethod(LinkMovementMethod.getInstance());
 
 
