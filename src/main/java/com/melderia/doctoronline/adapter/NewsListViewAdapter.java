@@ -183,11 +183,11 @@ public class NewsListViewAdapter extends BaseAdapter {
     // Marks the given message as read on the server
     private void read(String id) {
         // Sends informationid as the only parameter.
-        String mCasesUrl = DoctorChatApi.API + DoctorChatApi.READ;
+        String readUrl = DoctorChatApi.API + DoctorChatApi.READ;
         Map<String, String> params = new HashMap<String, String>();
         params.put("informationid", id);
         RequestQueue q = MyApplication.getRequestQueue();
-        q.add(new CommonLemonRequest(params, mCasesUrl, new Response.Listener<JSONObject>() {
+        q.add(new CommonLemonRequest(params, readUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
