@@ -19,6 +19,7 @@ import com.melderia.doctoronline.R;
 import com.melderia.doctoronline.activity.CasesDetailActivity;
 import com.melderia.doctoronline.activity.SomeDetailActivity;
 import com.melderia.doctoronline.bean.Reply;
+import com.melderia.doctoronline.config.Constants;
 import com.melderia.doctoronline.view.GlideCircleTransform;
 import com.melderia.doctoronline.view.ShuoMClickableSpan2;
 
@@ -85,7 +86,7 @@ public class ReplyListViewAdapter extends BaseAdapter {
         // Type 1 opens CasesDetailActivity with typeid under "diseaseid". Every other type opens
         // SomeDetailActivity under "saidid". Both branches set a listener on llContent, so a
         // recycled row never keeps the previous row's target.
-        if (1 == list.get(position).getType()) {
+        if (Constants.TYPE_DISEASE == list.get(position).getType()) {
             viewHolder.llContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -114,20 +115,20 @@ public class ReplyListViewAdapter extends BaseAdapter {
         String content = list.get(position).getContent();
         // The whole content becomes one clickable span, so content must be non-null because
         // length() is called on it.
-        SpannableString spanttt = new SpannableString(content);
-        ShuoMClickableSpan2 clickttt = new ShuoMClickableSpan2(context);
-        spanttt.setSpan(clickttt, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString contentSpan = new SpannableString(content);
+        ShuoMClickableSpan2 clickSpan = new ShuoMClickableSpan2(context);
+        contentSpan.setSpan(clickSpan, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // A replyType of 1 uses the fixed mention prefix, and any other value puts the replier's
         // name first. The prefix is set first and the span appended after, so only the content is
         // clickable. LinkMovementMethod is what lets the span receive taps.
         if (1 == replyType) {
             viewHolder.textContent.setText("您提到:  ");
-            viewHolder.textContent.append(spanttt);
+            viewHolder.textContent.append(contentSpan);
             viewHolder.textContent.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             viewHolder.textContent.setText(list.get(position).getName() + "回复了您:    ");
-            viewHolder.textContent.append(spanttt);
+            viewHolder.textContent.append(contentSpan);
             viewHolder.textContent.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
