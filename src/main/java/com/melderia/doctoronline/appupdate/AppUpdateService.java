@@ -38,9 +38,6 @@ public class AppUpdateService extends Service {
 
     public static final int APP_VERSION_LATEST = 0;
     public static final int APP_VERSION_OLDER = 1;
-    /**
-     * handleMessage cancels the literal 100 on failure, so this id must stay 100.
-     */
     public static final int mNotificationId = 100;
 
     public static final String FLAG_DOWNLOAD_URL = "DOWNLOAD_URL";
@@ -86,7 +83,7 @@ public class AppUpdateService extends Service {
                         break;
                     case DOWNLOAD_FAIL:
                         Toast.makeText(outer, R.string.app_upgrade_download_fail, Toast.LENGTH_LONG).show();
-                        outer.mNotificationManager.cancel(100);
+                        outer.mNotificationManager.cancel(mNotificationId);
                         outer.relesseWakeLock();
                         break;
 
