@@ -248,10 +248,10 @@ public class AppUpdateService extends Service {
     private DownloadUtils.DownloadListener downloadListener = new DownloadUtils.DownloadListener() {
 
         @Override
-        public void downloading(int byteLen) {
-            // byteLen is a percentage from 0 to 100, matching the max of 100.
-            mNotification.contentView.setProgressBar(R.id.app_upgrade_progressbar, 100, byteLen, false);
-            mNotification.contentView.setTextViewText(R.id.app_upgrade_progresstext, byteLen + "%");
+        public void downloading(int percent) {
+            // percent runs from 0 to 100, matching the max of 100.
+            mNotification.contentView.setProgressBar(R.id.app_upgrade_progressbar, 100, percent, false);
+            mNotification.contentView.setTextViewText(R.id.app_upgrade_progresstext, percent + "%");
             mNotificationManager.notify(mNotificationId, mNotification);
         }
 
