@@ -44,14 +44,14 @@ public class DownloadUtil {
 
 
     private static void knowledgeDown(Context context, int id) {
-        String mQueryCollectionUrl = DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_DOWN;
+        String knowledgeDownUrl = DoctorChatApi.API + DoctorChatApi.KNOWLEDGE_DOWN;
         Map<String, String> params = new HashMap<>();
         // The id is sent as a string form parameter, and both the response and any error are
         // ignored.
         params.put("knowledgeid", "" + id);
 
         RequestQueue q = MyApplication.getRequestQueue();
-        q.add(new CommonLemonRequest(params, mQueryCollectionUrl,
+        q.add(new CommonLemonRequest(params, knowledgeDownUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
