@@ -18,11 +18,11 @@ public class PhotoDetailViewpagerActivity extends BaseAppCompatActivity{
     protected Fragment createFragment() {
         // The list is null if "list" was not sent, and "num" falls back to 0; both are forwarded
         // under their own keys.
-        ArrayList<String> inventoryList = getIntent().getStringArrayListExtra("list");
+        ArrayList<String> imageList = getIntent().getStringArrayListExtra("list");
         int num = getIntent().getIntExtra("num", 0);
 
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("list", inventoryList);
+        bundle.putStringArrayList("list", imageList);
         bundle.putInt("num", num);
 
         // Arguments are attached before the fragment is returned, while it is not yet added
