@@ -106,6 +106,6 @@ public class DoctorChatApi {
 
     public static final String SAVEIMAGE="image/api/saveImage.do?";
 
-    /** Asks the server (the SMS gateway stand-in) for a verification code; param phone. */
+    /** Asks the server to text a verification code to a phone; param phone. */
     public static final String GET_CODE = "user/api/getCode.do?";
 }
