@@ -38,9 +38,6 @@ public class AppUpdateService extends Service {
 
     public static final int APP_VERSION_LATEST = 0;
     public static final int APP_VERSION_OLDER = 1;
-    /**
-     * handleMessage cancels the literal 100 on failure, so this id must stay 100.
-     */
     public static final int mNotificationId = 100;
 
     public static final String FLAG_DOWNLOAD_URL = "DOWNLOAD_URL";
@@ -86,7 +83,7 @@ public class AppUpdateService extends Service {
                         break;
                     case DOWNLOAD_FAIL:
                         Toast.makeText(outer, R.string.app_upgrade_download_fail, Toast.LENGTH_LONG).show();
-                        outer.mNotificationManager.cancel(100);
+                        outer.mNotificationManager.cancel(mNotificationId);
                         outer.relesseWakeLock();
                         break;
 
@@ -251,10 +248,10 @@ public class AppUpdateService extends Service {
     private DownloadUtils.DownloadListener downloadListener = new DownloadUtils.DownloadListener() {
 
         @Override
-        public void downloading(int byteLen) {
-            // byteLen is a percentage from 0 to 100, matching the max of 100.
-            mNotification.contentView.setProgressBar(R.id.app_upgrade_progressbar, 100, byteLen, false);
-            mNotification.contentView.setTextViewText(R.id.app_upgrade_progresstext, byteLen + "%");
+        public void downloading(int percent) {
+            // percent runs from 0 to 100, matching the max of 100.
+            mNotification.contentView.setProgressBar(R.id.app_upgrade_progressbar, 100, percent, false);
+            mNotification.contentView.setTextViewText(R.id.app_upgrade_progresstext, percent + "%");
             mNotificationManager.notify(mNotificationId, mNotification);
         }
 
