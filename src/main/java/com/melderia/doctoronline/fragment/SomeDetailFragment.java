@@ -317,11 +317,11 @@ public class SomeDetailFragment extends BaseFragment {
         mTvPosition.setText(somes.getHospital()+"    "+somes.getAppellationid());
         String hint1="评论  ";
         String hint2=""+somes.getCommentnumber();
-        SpannableString spanttt=new SpannableString(hint2);
-        ShuoMClickableSpan3 clickttt=new ShuoMClickableSpan3(getActivity());
-        spanttt.setSpan(clickttt,0, hint2.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+        SpannableString countSpan=new SpannableString(hint2);
+        ShuoMClickableSpan3 clickSpan=new ShuoMClickableSpan3(getActivity());
+        countSpan.setSpan(clickSpan,0, hint2.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
         mTvCommentnum.setText(hint1);
-        mTvCommentnum.append(spanttt);
+        mTvCommentnum.append(countSpan);
         mTvCommentnum.setMovementMethod(LinkMovementMethod.getInstance());
         Glide.with(context)
                 .load(somes.getPhoto())
@@ -411,11 +411,11 @@ public class SomeDetailFragment extends BaseFragment {
                             comments.addAll(comment);
                             String hint1="评论  ";
                             String hint2=""+comments.size();
-                            SpannableString spanttt=new SpannableString(hint2);
-                            ShuoMClickableSpan3 clickttt=new ShuoMClickableSpan3(getActivity());
-                            spanttt.setSpan(clickttt,0, hint2.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+                            SpannableString countSpan=new SpannableString(hint2);
+                            ShuoMClickableSpan3 clickSpan=new ShuoMClickableSpan3(getActivity());
+                            countSpan.setSpan(clickSpan,0, hint2.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                             mTvCommentnum.setText(hint1);
-                            mTvCommentnum.append(spanttt);
+                            mTvCommentnum.append(countSpan);
                             mTvCommentnum.setMovementMethod(LinkMovementMethod.getInstance());
                             refresh.onFooterRefreshComplete();
                             commentListViewAdapter.setNotifyDataSetChanged(comments);
