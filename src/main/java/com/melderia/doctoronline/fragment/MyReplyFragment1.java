@@ -103,13 +103,13 @@ public class MyReplyFragment1 extends BaseFragment {
 
     private void getReply() {
         LoadingView.show(context);
-        String mSendUrl = DoctorChatApi.API + DoctorChatApi.MYREPLY;
+        String mReplyUrl = DoctorChatApi.API + DoctorChatApi.MYREPLY;
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageNumber", "" + pageNumber);
         params.put("pageSize", "" + pageSize);
         params.put("userid", "" + MyApplication.getUserInfo().getUserid());
         RequestQueue queue = MyApplication.getRequestQueue();
-        queue.add(new CommonLemonRequest(params, mSendUrl, new Response.Listener<JSONObject>() {
+        queue.add(new CommonLemonRequest(params, mReplyUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

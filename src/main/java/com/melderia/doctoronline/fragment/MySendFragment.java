@@ -279,7 +279,7 @@ public class MySendFragment extends BaseFragment{
         }
     }
     private void delete() {
-        String mSendUrl = DoctorChatApi.API + DoctorChatApi.DELMESSAGE;
+        String mDeleteUrl = DoctorChatApi.API + DoctorChatApi.DELMESSAGE;
         Map<String, String> params = new HashMap<>();
         List<JSONObject> list = new ArrayList<>();
         for(int i = 0;i<sends.size();i++) {
@@ -300,7 +300,7 @@ public class MySendFragment extends BaseFragment{
         }
         params.put("messagejson", list.toString());
         RequestQueue q = MyApplication.getRequestQueue();
-        q.add(new CommonLemonRequest(params, mSendUrl, new Response.Listener<JSONObject>() {
+        q.add(new CommonLemonRequest(params, mDeleteUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String code = response.optString("result");

@@ -84,11 +84,11 @@ public class NewsFragment extends BaseFragment{
     }
     private void getListNew() {
         LoadingView.show(context);
-        String mCasesUrl = DoctorChatApi.API + DoctorChatApi.GETDELINFORMATION;
+        String mNewsUrl = DoctorChatApi.API + DoctorChatApi.GETDELINFORMATION;
         Map<String, String> params = new HashMap<>();
         params.put("userid",""+ MyApplication.getUserInfo().getUserid());
         RequestQueue q = MyApplication.getRequestQueue();
-        q.add(new CommonLemonRequest(params, mCasesUrl, new Response.Listener<JSONObject>() {
+        q.add(new CommonLemonRequest(params, mNewsUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -122,11 +122,11 @@ public class NewsFragment extends BaseFragment{
     }
     private void clear() {
         LoadingView.show(context);
-        String mCasesUrl = DoctorChatApi.API + DoctorChatApi.DELINFORMATION;
+        String mDeleteUrl = DoctorChatApi.API + DoctorChatApi.DELINFORMATION;
         Map<String, String> params = new HashMap<>();
         params.put("userid",""+ MyApplication.getUserInfo().getUserid());
         RequestQueue q = MyApplication.getRequestQueue();
-        q.add(new CommonLemonRequest(params, mCasesUrl, new Response.Listener<JSONObject>() {
+        q.add(new CommonLemonRequest(params, mDeleteUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LoadingView.dismisss();

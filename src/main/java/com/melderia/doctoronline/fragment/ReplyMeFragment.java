@@ -98,13 +98,13 @@ public class ReplyMeFragment extends BaseFragment {
 	}
 	
 	private void getReply() {
-		String mSendUrl = DoctorChatApi.API + DoctorChatApi.REPLYME;
+		String mReplyUrl = DoctorChatApi.API + DoctorChatApi.REPLYME;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pageNumber", pageNumber + "");
 		params.put("pageSize", pageSize + "");
 		params.put("puserid", MyApplication.getUserInfo().getUserid() + "");
 		RequestQueue q = MyApplication.getRequestQueue();
-		q.add(new CommonLemonRequest(params, mSendUrl, new Response.Listener<JSONObject>() {
+		q.add(new CommonLemonRequest(params, mReplyUrl, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
