@@ -580,7 +580,7 @@ public class CertificationFragment extends BaseFragment {
 		}
 	}
 
-	private boolean isEnabled(){
+	private boolean isLocked(){
 		boolean result=true;
 		if (1 == userInfo.getProvestate()) {
 			result=false;
@@ -593,7 +593,7 @@ public class CertificationFragment extends BaseFragment {
 		return result;
 	}
 	private void showview() {
-		if (isEnabled()) {
+		if (isLocked()) {
 			mEditName.setFocusable(false);
 			mEditName.setEnabled(false);
 
